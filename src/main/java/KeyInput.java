@@ -1,0 +1,179 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+// Turns key codes into action bitmasks (held, pressed, released), keeps the
+// soft key labels and the command bound to each soft key, and blinks a lone soft key.
+final class KeyInput implements Handler {
+
+    private static int keysDown = 0;
+    private static int keysReleased = 0;
+    private static int keysPressed = 0;
+    private static int keyState = 0; // held keys
+    private static boolean active = false;
+
+    // Soft key labels and the soft key slot of each command
+    private static int keyLayout = 0;
+    private static String[] keyLabels;
+    private static int[] keyCodes;
+
+    // Command index bound to each soft key (-1 = none)
+    static int[] axisPositions = new int[2];
+
+    private static int menuKeyCode;
+
+    private static int frameCounter = 0;
+
+    static boolean blinkOn = true;
+
+    static void loadMenuKey() {
+        menuKeyCode = Config.get(11);
+    }
+
+    private static int keyToMask(int key) {
+        // Digit keys → bits 0-9, '*' → bit 10, '#' → bit 11
+        int mask = 0;
+        switch (key) {
+            case 48: case 49: case 50: case 51: case 52:
+            case 53: case 54: case 55: case 56: case 57:
+                mask |= 1 << (key - 48);
+                break;
+            case 42: // '*'
+                mask |= 1 << 10;
+                break;
+            case 35: // '#'
+                mask |= 1 << 11;
+                break;
+        }
+
+        // Keys listed in the remap table
+        boolean isOem = false;
+        for (int i = 0; i < "\ufffa\ufff9123456789".length(); i++) {
+            if (key == (short) "\ufffa\ufff9123456789".charAt(i)) {
+                mask |= 1 << "".charAt(i);
+                isOem = true;
+            }
+        }
+
+        // Standard game actions via Canvas
+        int action = 0;
+        if (Main.instance != null) {
+            try {
+                action = ((Canvas) Main.instance).getGameAction(key);
+            } catch (IllegalArgumentException iae) {
+            }
+        }
+
+        if (!isOem) {
+            switch (action) {
+                case Canvas.LEFT:  mask |= 0x1000; break;
+                case Canvas.UP:    mask |= 0x4000; break;
+                case Canvas.RIGHT: mask |= 0x2000; break;
+                case Canvas.DOWN:  mask |= 0x8000; break;
+                case Canvas.FIRE:  mask |= 0x10000; break;
+            }
+        }
+
+        // Drop a soft key bit if no command is bound to that soft key
+        if ((mask & 0x400000) != 0 && axisPositions[0] < 0) {
+            mask &= ~0x400000;
+        }
+        if ((mask & 0x800000) != 0 && axisPositions[1] < 0) {
+            mask &= ~0x800000;
+        }
+
+        return mask;
+    }
+
+    static void pressKey(int keyCode) {
+        if (InputGate.blocked) {
+            return;
+        }
+        int action = keyToMask(keyCode);
+        keysPressed |= action;     // edge-triggered
+        keysDown |= action;        // sticky — not cleared until releaseKey()
+        keyState |= action;        // combined
+    }
+
+    static int takePressedKeys() {
+        int result = keysPressed;
+        keysPressed = 0;
+        return result;
+    }
+
+    static int getKeyState() {
+        return keyState;
+    }
+
+    static int takeReleasedKeys() {
+        int result = keysReleased;
+        keysReleased = 0;
+        return result;
+    }
+
+    static void releaseKey(int keyCode) {
+        keysReleased = keysDown;
+        keysDown &= ~keyToMask(keyCode);
+        keyState &= ~keyToMask(keyCode);
+    }
+
+    static void setKeyMap(String labels, String codes) {
+        if (keyLabels == null || keyLabels.length != labels.length()) {
+            keyLabels = new String[labels.length()];
+        }
+        keyCodes = new int[codes.length()];
+        for (int i = 0; i < keyCodes.length; i++) {
+            keyCodes[i] = codes.charAt(i);
+        }
+        for (int i = 0; i < keyLabels.length; i++) {
+            if (labels.charAt(i) == '\uFFFF') {
+                keyLabels[i] = "";
+            } else {
+                keyLabels[i] = TextTable.entries[labels.charAt(i)];
+            }
+        }
+    }
+
+    static void resetAxes() {
+        for (int i = 0; i < 2; i++) {
+            axisPositions[i] = -1;
+        }
+    }
+
+    static void setAxis(int index) {
+        axisPositions[keyCodes[index]] = index;
+    }
+
+    static void renderBlink(Graphics g) {
+        int ultsm = axisPositions[0];
+        int rt = axisPositions[1];
+
+        // Blink when only one soft key has the first command
+        if ((ultsm == 0 && rt == -1) || ((ultsm == -1 && rt == 0))) {
+            frameCounter++;
+            if (frameCounter < 5) {
+                // On
+            } else {
+                blinkOn = false;
+                if (frameCounter >= 10) {
+                    frameCounter = 0;
+                    blinkOn = true;
+                }
+            }
+        } else {
+            blinkOn = true;
+        }
+        SoftKeyBar.draw(g);
+    }
+
+    static int getMenuKey() {
+        return Main.hudEnabled ? menuKeyCode : 0;
+    }
+
+    static void clearKeys() {
+        keysDown = keysPressed = keyState = 0;
+    }
+
+    static {
+        int[] defaultKeyMap = {2, 4};
+    }
+}
