@@ -21,13 +21,13 @@ public final class AnimationTable implements Listener, Handler,
         Painter.clipTo(g, x, y, entryData[categoryOffsets[category] + entry * 5 + 3],
                 entryData[categoryOffsets[category] + entry * 5 + 4]);
         Painter.drawSprite(g, getEntryId(category, entry), x, y, 20);
-        g.setClip(0, 0, Main.width, Main.height);
+        g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
     }
 
     public static void load() {
         if (loaded) return;
         try {
-            DataInputStream dIn = new DataInputStream(Main.pendingText.getClass().getResourceAsStream(""));
+            DataInputStream dIn = new DataInputStream(MainCanvas.pendingText.getClass().getResourceAsStream("/n"));
             int categoryCount = dIn.read();
             for (int category = 0; category < categoryCount; category++) {
                 int idx = dIn.read();
@@ -59,6 +59,6 @@ public final class AnimationTable implements Listener, Handler,
     }
 
     public static void runEntryAction(int category, int entry) {
-        ActionQueue.addSkipId(getEntryId(category, entry));
+        PngImageDeriver.addSkipId(getEntryId(category, entry));
     }
 }

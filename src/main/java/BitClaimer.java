@@ -6,7 +6,7 @@ public final class BitClaimer
 
     static boolean claimFirstBit(boolean prompt) {
         boolean foundClaimSlot = false;
-        if (pendingMask <= 0 || GameState.state == 32 || GameState.state == 24) {
+        if (pendingMask <= 0 || Game.state == 32 || Game.state == 24) {
             return foundClaimSlot;
         }
 
@@ -32,7 +32,7 @@ public final class BitClaimer
 
                 // save to record
                 SaveData.save(Records.claimRecord, true, false);
-                GameState.setState(32);
+                Game.setState(32);
                 foundClaimSlot = true;
                 break;
             }

@@ -193,7 +193,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
             if ((tailIdx = findTailWithFlag(tailFlag)) != -1 && levels[tailIdx] > anchor) {
                 surge = true;
                 if (InputState.mode == 0) {
-                    Messages.show(129);
+                    Messages2.show(129);
                 } else {
                     HintTrigger.queueStartHints();
                 }

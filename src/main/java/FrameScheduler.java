@@ -45,13 +45,13 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
     static int[] decayRates = {0, 5, 10, 15};
     private static int[] growthRates = {0, 5, 10, 15};
     private static int[] fadeRates = {0, 10, 20, 30};
-    private static int[] sequenceA = {};
-    private static int[] sequenceB = {};
-    private static int[] sequenceC = {};
-    private static int[] sequenceD = {};
+    private static int[] sequenceA = {10, 11, 12};
+    private static int[] sequenceB = {11, 12, 13};
+    private static int[] sequenceC = {20, 21, 22};
+    private static int[] sequenceD = {21, 22, 23};
 
     static void flushAudio() {
-        LayoutState.initLayout();
+        Hud2.initLayout();
     }
 
     static void clearWaiting() {
@@ -60,46 +60,46 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
 
     static void startStage(int id, int mode, int seed) {
         int pos = mode == 1 ? lookupIndex(0, seed, true) : indexOfChar(id);
-        int slot = pos % "".length();
-        selectedId = "".charAt(slot);
-        level = ""
+        int slot = pos % "\u0000\u0001\u0002\n\u000b\u000c\r\u0014\u0015\u0016\u0017".length();
+        selectedId = "\u0014\u0014\u000f\u0014\u0014\u0014\u0014\u000f\u000f\u000f\u000f".charAt(slot);
+        level = "\u0032\u0037\u0023\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
             .charAt(slot);
         scaledLevel = 0x4000 * level / 100;
         "\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0"
             .charAt(slot);
-        rate = "".charAt(slot);
-        threshold = ""
+        rate = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(slot);
+        threshold = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
             .charAt(slot);
-        maxRange = Math.min(""
-            .charAt(slot), Symbols.symbolCount);
+        maxRange = Math.min("\u0003\u0004\u0004\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
+            .charAt(slot), GlyphImageBuilder.symbolCount);
         scaledCharge = 0x4000
-            * ""
+            * "\u0064\u0064\u0050\u0064\u005a\u0050\u0046\u0050\u0050\u0046\u003c"
                 .charAt(slot);
-        targetTime = ""
+        targetTime = "\u0258\u02bc\u0258\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
             .charAt(slot);
-        spawnX = ""
+        spawnX = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
             .charAt(slot);
-        spawnY = ""
+        spawnY = "\n\n\n\n\n\u0008\u0005\n\n\u0008\u0005"
             .charAt(slot);
-        speed = ""
+        speed = "\u0003\u0003\u0003\u0003\u0003\u0003\u0002\u0003\u0003\u0003\u0002"
             .charAt(slot);
-        limit = ""
+        limit = "\u0003\u0003\u0003\u0003\u0003\u0002\u0002\u0003\u0003\u0002\u0002"
             .charAt(slot);
-        phase = ""
+        phase = "\n\u000f\u0014\n\u000f\u0014\u0019\n\u000f\u0014\u0019"
             .charAt(slot);
-        total = (offsetE = (offsetD = (offsetC = (offsetB = (offsetA = (baseValue = ""
+        total = (offsetE = (offsetD = (offsetC = (offsetB = (offsetA = (baseValue = "\u0064\u0096\u00c8\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
             .charAt(slot))
-            + ""
+            + "\u0032\u0032\u0064\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
             .charAt(slot))
-            + ""
+            + "\u0032\u0032\u0064\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
             .charAt(slot))
-            + ""
+            + "\u0032\u0064\u0064\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
             .charAt(slot))
-            + ""
+            + "\u0064\u0064\u0096\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
             .charAt(slot))
-            + ""
+            + "\u0064\u0096\u0096\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
             .charAt(slot))
-            + ""
+            + "\u00c8\u00c8\u012c\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
             .charAt(slot);
         timeout = 300;
         tick = 0;
@@ -118,7 +118,7 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
         StageStats.update();
         InputState.poll();
         if (Replay.mode != 0 || !Replay.active) {
-            Actors.update();
+            ChannelPool.update();
         }
         int pending = 0;
         int lastGroup = 0;
@@ -129,34 +129,34 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
         int lastX = -1;
         int lastY = -1;
         for (int idx = 0; idx < 150; idx++) {
-            if (Actors.active[idx]) {
+            if (ChannelPool.active[idx]) {
                 int side;
-                if ((side = Actors.sideOf(idx)) == 0 && Actors.levels[idx] > maxLevel0) {
-                    maxLevel0 = Actors.levels[idx];
-                    Game.topLevelLeft = Actors.levels[idx];
+                if ((side = ChannelPool.sideOf(idx)) == 0 && ChannelPool.levels[idx] > maxLevel0) {
+                    maxLevel0 = ChannelPool.levels[idx];
+                    Game.topLevelLeft = ChannelPool.levels[idx];
                 }
-                if (side == 1 && Actors.levels[idx] > maxLevel1) {
-                    maxLevel1 = Actors.levels[idx];
-                    Game.topLevelRight = Actors.levels[idx];
+                if (side == 1 && ChannelPool.levels[idx] > maxLevel1) {
+                    maxLevel1 = ChannelPool.levels[idx];
+                    Game.topLevelRight = ChannelPool.levels[idx];
                 }
-                if (Actors.hasFlag(idx, 256) && Actors.hasFlag(idx, 0x10000)) {
-                    Actors.release(idx);
-                } else if (Actors.hasFlag(idx, 256)) {
+                if (ChannelPool.hasFlag(idx, 256) && ChannelPool.hasFlag(idx, 0x10000)) {
+                    ChannelPool.release(idx);
+                } else if (ChannelPool.hasFlag(idx, 256)) {
                     pending++;
-                    if (Actors.levels[idx] > 0) {
-                        lastGroup = Actors.group[idx];
+                    if (ChannelPool.levels[idx] > 0) {
+                        lastGroup = ChannelPool.group[idx];
                         int seg;
-                        if (!Segments.isBridgeSegment(seg = Segments.findSegment(side, Actors.levels[idx]))
-                            && !Segments.isSpecialSegment(seg)) {
+                        if (!RouteBuilder.isBridgeSegment(seg = RouteBuilder.findSegment(side, ChannelPool.levels[idx]))
+                            && !RouteBuilder.isSpecialSegment(seg)) {
                             Effects.markActor(idx);
                         }
-                        lastX = Actors.offsetX[idx];
-                        lastY = Actors.offsetY[idx];
+                        lastX = ChannelPool.offsetX[idx];
+                        lastY = ChannelPool.offsetY[idx];
                     }
-                    prioritySum += Actors.priority[idx];
-                    ticksSum += Actors.ticks[idx];
+                    prioritySum += ChannelPool.priority[idx];
+                    ticksSum += ChannelPool.ticks[idx];
                     StageStats.clearedCount++;
-                    Actors.release(idx);
+                    ChannelPool.release(idx);
                 }
             }
         }
@@ -164,7 +164,7 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
             int size;
             Effects.showReward(size = StageStats.computeReward(pending, ticksSum, prioritySum), lastX, lastY, StageStats.computeBonus(ticksSum, prioritySum) > 0, lastGroup);
         }
-        Particles.update();
+        ObjectPool.update();
         Replay.update();
         Projectiles.update();
         Pickups.update();
@@ -173,58 +173,58 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
         if (isOverBudget(0, 512)) {
             Game.setState(6);
         }
-        if (Segments.currentUnit > 1 && isOverBudget(1, 1024)) {
+        if (RouteBuilder.currentUnit > 1 && isOverBudget(1, 1024)) {
             Game.setState(6);
         }
         if (Game.mode == 0) {
-            if (StageStats.elapsed >= targetTime && !waiting && !Game.isHalted(Game.status)) {
+            if (StageStats.elapsed >= targetTime && !waiting && !Game.isHalted(Game.state)) {
                 waiting = true;
                 Events.fire(47);
-                Actors.setLock(spawnX);
-                Actors.setHold(spawnY);
+                ChannelPool.setLock(spawnX);
+                ChannelPool.setHold(spawnY);
             } else if (Replay.isFinished()) {
                 Game.finish();
-            } else if (Actors.getActiveCount() == 0 && waiting) {
+            } else if (ChannelPool.getActiveCount() == 0 && waiting) {
                 Game.setState(2);
             }
-        } else if (Game.mode == 1 && Actors.surge && LayoutState.paused && LayoutState.limit >= LayoutState.maxY) {
+        } else if (Game.mode == 1 && ChannelPool.surge && Hud2.paused && Hud2.limit >= Hud2.maxY) {
             int n2 = ++FrameScheduler.tick;
             int seq = n2;
-            int idxA = lookupIndex(n2, Segments.currentUnit, false);
-            FrameScheduler.lifeSpan = ""
+            int idxA = lookupIndex(n2, RouteBuilder.currentUnit, false);
+            FrameScheduler.lifeSpan = "\u0258\u02bc\u0258\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
                 .charAt(idxA);
-            FrameScheduler.damage = ""
+            FrameScheduler.damage = "\u0032\u0037\u0023\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
                 .charAt(idxA);
-            FrameScheduler.weightA = "".charAt(idxA);
-            FrameScheduler.weightB = ""
+            FrameScheduler.weightA = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(idxA);
+            FrameScheduler.weightB = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
                 .charAt(idxA);
-            FrameScheduler.cap = Math.min(""
-                .charAt(idxA), Symbols.symbolCount);
-            FrameScheduler.mulD = ""
+            FrameScheduler.cap = Math.min("\u0003\u0004\u0004\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
+                .charAt(idxA), GlyphImageBuilder.symbolCount);
+            FrameScheduler.mulD = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
                 .charAt(idxA);
-            FrameScheduler.mulE = ""
+            FrameScheduler.mulE = "\u0003\u0003\u0003\u0003\u0003\u0003\u0002\u0003\u0003\u0003\u0002"
                 .charAt(idxA);
-            FrameScheduler.mulF = ""
+            FrameScheduler.mulF = "\u0003\u0003\u0003\u0003\u0003\u0002\u0002\u0003\u0003\u0002\u0002"
                 .charAt(idxA);
-            FrameScheduler.mulG = ""
+            FrameScheduler.mulG = "\n\u000f\u0014\n\u000f\u0014\u0019\n\u000f\u0014\u0019"
                 .charAt(idxA);
-            int idxB = lookupIndex(seq, Segments.currentUnit, true);
-            FrameScheduler.nextA = ""
+            int idxB = lookupIndex(seq, RouteBuilder.currentUnit, true);
+            FrameScheduler.nextA = "\u0258\u02bc\u0258\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
                 .charAt(idxB);
-            FrameScheduler.nextB = ""
+            FrameScheduler.nextB = "\u0032\u0037\u0023\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
                 .charAt(idxB);
-            FrameScheduler.nextC = "".charAt(idxB);
-            FrameScheduler.nextD = ""
+            FrameScheduler.nextC = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(idxB);
+            FrameScheduler.nextD = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
                 .charAt(idxB);
-            FrameScheduler.nextCap = Math.min(""
-                .charAt(idxB), Symbols.symbolCount);
-            FrameScheduler.nextMulD = ""
+            FrameScheduler.nextCap = Math.min("\u0003\u0004\u0004\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
+                .charAt(idxB), GlyphImageBuilder.symbolCount);
+            FrameScheduler.nextMulD = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
                 .charAt(idxB);
-            FrameScheduler.nextMulE = ""
+            FrameScheduler.nextMulE = "\u0003\u0003\u0003\u0003\u0003\u0003\u0002\u0003\u0003\u0003\u0002"
                 .charAt(idxB);
-            FrameScheduler.nextMulF = ""
+            FrameScheduler.nextMulF = "\u0003\u0003\u0003\u0003\u0003\u0002\u0002\u0003\u0003\u0002\u0002"
                 .charAt(idxB);
-            FrameScheduler.nextMulG = ""
+            FrameScheduler.nextMulG = "\n\u000f\u0014\n\u000f\u0014\u0019\n\u000f\u0014\u0019"
                 .charAt(idxB);
             int maxIdx = 5 * FrameScheduler.sequenceA.length - 1;
             int phaseStep = Math.min(maxIdx, FrameScheduler.tick) % 5;
@@ -250,33 +250,33 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
             Text.buffer.append(Text.strings[20]);
             Text.args[0] = current + 1;
             Text.format(Text.buffer, 1, false);
-            Hud.addTextBuffer(Screen.centerX, Screen.centerY, Text.buffer, 0, 1, 6);
+            EffectSlots.addTextBuffer(MainCanvas.halfWidth, MainCanvas.halfHeight, Text.buffer, 0, 1, 6);
             StageStats.countdown = StageStats.countdownStart;
             StageStats.elapsed = 0;
-            LayoutState.resetLayout();
+            Hud2.resetLayout();
         }
-        Hints.queueLateHints();
+        HintTrigger.queueLateHints();
     }
 
     static void tickAll() {
         for (int idx = 0; idx < 150; idx++) {
-            Actors.setLevel(idx, Actors.levels[idx] + 0x40000, false);
-            if (Actors.active[idx] && Actors.isOverLimit(idx)) {
-                Actors.release(idx);
+            ChannelPool.setLevel(idx, ChannelPool.levels[idx] + 0x40000, false);
+            if (ChannelPool.active[idx] && ChannelPool.isOverLimit(idx)) {
+                ChannelPool.release(idx);
             }
         }
-        Particles.scroll();
+        ObjectPool.scroll();
     }
 
     private static boolean isOverBudget(int anchorIndex, int track) {
-        boolean pending = Actors.hasPending();
-        int anchor = Segments.getUnitAnchor(anchorIndex);
-        int level = Actors.getLevel(track);
+        boolean pending = ChannelPool.hasPending();
+        int anchor = RouteBuilder.getUnitAnchor(anchorIndex);
+        int level = ChannelPool.getLevel(track);
         if (!pending && level > anchor) {
             int tail;
-            int head = Actors.findChainHead(tail = Actors.findTailWithFlag(track));
+            int head = ChannelPool.findChainHead(tail = ChannelPool.findTailWithFlag(track));
             int target;
-            if ((target = Actors.targetLevel[head]) >= 0) return true;
+            if ((target = ChannelPool.targetLevel[head]) >= 0) return true;
         }
         if (level > anchor + 589824) {
             return true;
@@ -289,16 +289,16 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
     }
 
     static void freeEntry(int id) {
-        int flags = Actors.flags[id];
-        int offX = Actors.offsetX[id];
-        int offY = Actors.offsetY[id];
-        Actors.setFlag(id, 256);
+        int flags = ChannelPool.flags[id];
+        int offX = ChannelPool.offsetX[id];
+        int offY = ChannelPool.offsetY[id];
+        ChannelPool.setFlag(id, 256);
         Wrecks.clear(id);
-        Wrecks.spawn(flags, offX, offY, Actors.levels[id], Actors.sideOf(id));
+        Wrecks.spawn(flags, offX, offY, ChannelPool.levels[id], ChannelPool.sideOf(id));
     }
 
     static boolean shouldWait() {
-        if (StageStats.elapsed >= targetTime && !Game.isHalted(Game.status) && Game.mode != 1) {
+        if (StageStats.elapsed >= targetTime && !Game.isHalted(Game.state) && Game.mode != 1) {
             return false;
         }
         return true;
@@ -316,12 +316,12 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
     }
 
     static int indexOfChar(int index) {
-        short ch = (short) ""
+        short ch = (short) "\u0000\u0001\u0002"
             .charAt(index);
         for (int j = 0; j
-            < ""
+            < "\u0000\u0001\u0002\n\u000b\u000c\r\u0014\u0015\u0016\u0017"
                 .length(); j++) {
-            if (ch == (short) ""
+            if (ch == (short) "\u0000\u0001\u0002\n\u000b\u000c\r\u0014\u0015\u0016\u0017"
                 .charAt(j)) {
                 return j;
             }
@@ -340,9 +340,9 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
             seq = sequenceD;
         int code = seq[Math.min(step, seq.length * 5 - 1) / 5];
         for (int pos = 0; pos
-            < ""
+            < "\u0000\u0001\u0002\n\u000b\u000c\r\u0014\u0015\u0016\u0017"
                 .length(); pos++) {
-            if (code == (short) ""
+            if (code == (short) "\u0000\u0001\u0002\n\u000b\u000c\r\u0014\u0015\u0016\u0017"
                 .charAt(pos)) {
                 return pos;
             }

@@ -14,10 +14,10 @@ public final class GameTimer implements Listener, Handler, Renderable {
 
     static int lookupFlags(int timer, int kind) {
         if (kind == 0) {
-            return (short) "".charAt(timer);
+            return (short) "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".charAt(timer);
         }
         if (kind == 1) {
-            return (short) "".charAt(timer);
+            return (short) "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\uffff".charAt(timer);
         }
         if (kind == 2) {
             return (short) "\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff".charAt(timer);
@@ -30,7 +30,7 @@ public final class GameTimer implements Listener, Handler, Renderable {
 
     static int lookupMask(int timer, int kind) {
         if (kind == 0) {
-            return (short) "".charAt(timer);
+            return (short) "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".charAt(timer);
         }
         if (kind == 1) {
             return (short) "\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff".charAt(timer);

@@ -19,7 +19,7 @@ public final class GlyphImageBuilder
         int area = gridSize * gridStride;
         int total = area + 1;
 
-        Image spriteSheet = (Image) MainCanvas.images[295].image;
+        Image spriteSheet = (Image) MainCanvas.images[295].value;
         int width = spriteSheet.getWidth();
         int height = spriteSheet.getHeight();
 
@@ -55,7 +55,7 @@ public final class GlyphImageBuilder
                     ByteUtils.fillInt(scratchBuffer, 0);
 
                     // load glyph pixels
-                    Image glyph = (Image) MainCanvas.images[ch].image;
+                    Image glyph = (Image) MainCanvas.images[ch].value;
                     ByteUtils.fillInt(glyphBuffer, 0);
                     glyph.getRGB(glyphBuffer, 0, glyph.getWidth(), 0, 0,
                             glyph.getWidth(), glyph.getHeight());

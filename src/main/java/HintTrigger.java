@@ -23,7 +23,7 @@ public final class HintTrigger implements Listener, Handler {
     }
 
     static void queueLateHints() {
-        if (Player2.phase == 0 && !InputState.hintsDisabled && LevelTimer.elapsed > FrameScheduler.targetTime / 2) {
+        if (Player2.phase == 0 && !InputState.hintsDisabled && StageStats.elapsed > FrameScheduler.targetTime / 2) {
             queueHint(6);
         }
         if (Controller.isTriggered() && Player2.phase == 0 && !InputState.hintsDisabled) {

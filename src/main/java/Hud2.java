@@ -77,6 +77,24 @@ public final class Hud2 implements Handler {
         paused = false;
     }
 
+    /**
+     * Moves the limit one step towards maxY each time scrollY has run through
+     * its span at the given speed; pauses at maxY.
+     */
+    static void update() {
+        if (paused) {
+            return;
+        }
+        scrollY += speed;
+        if (scrollY >= 56) {
+            scrollY = -16;
+            if (++limit >= maxY) {
+                limit = maxY;
+                paused = true;
+            }
+        }
+    }
+
     static int getBaseValue() {
         return Projection.width;
     }

@@ -13,7 +13,7 @@ final class KeyInput implements Handler {
 
     // Soft key labels and the soft key slot of each command
     private static int keyLayout = 0;
-    private static String[] keyLabels;
+    static String[] keyLabels;
     private static int[] keyCodes;
 
     // Command index bound to each soft key (-1 = none)
@@ -49,16 +49,16 @@ final class KeyInput implements Handler {
         boolean isOem = false;
         for (int i = 0; i < "\ufffa\ufff9123456789".length(); i++) {
             if (key == (short) "\ufffa\ufff9123456789".charAt(i)) {
-                mask |= 1 << "".charAt(i);
+                mask |= 1 << "\u0016\u0017\u0001\u000e\u0003\u000c\u0010\r\u0007\u000f\u0009".charAt(i);
                 isOem = true;
             }
         }
 
         // Standard game actions via Canvas
         int action = 0;
-        if (Main.instance != null) {
+        if (MainCanvas.instance != null) {
             try {
-                action = ((Canvas) Main.instance).getGameAction(key);
+                action = ((Canvas) MainCanvas.instance).getGameAction(key);
             } catch (IllegalArgumentException iae) {
             }
         }
@@ -85,7 +85,7 @@ final class KeyInput implements Handler {
     }
 
     static void pressKey(int keyCode) {
-        if (InputGate.blocked) {
+        if (InputState.blocked) {
             return;
         }
         int action = keyToMask(keyCode);
@@ -128,7 +128,7 @@ final class KeyInput implements Handler {
             if (labels.charAt(i) == '\uFFFF') {
                 keyLabels[i] = "";
             } else {
-                keyLabels[i] = TextTable.entries[labels.charAt(i)];
+                keyLabels[i] = Text.strings[labels.charAt(i)];
             }
         }
     }
@@ -166,7 +166,7 @@ final class KeyInput implements Handler {
     }
 
     static int getMenuKey() {
-        return Main.hudEnabled ? menuKeyCode : 0;
+        return MainCanvas.hudEnabled ? menuKeyCode : 0;
     }
 
     static void clearKeys() {

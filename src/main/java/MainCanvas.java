@@ -59,7 +59,7 @@ public final class MainCanvas extends GameCanvas implements Handler {
             Graphics target = graphics;
             if (Game.ready) {
                 try {
-                    if (ScreenState.active) {
+                    if (ScreenRenderer.started) {
                         ScreenRenderer.render(target);
                     } else if (GameLogic.specialMode && (GameLogic.specialType == -1 || GameLogic.specialType == -1)) {
                         if (SpecialView.ready) {

@@ -431,7 +431,7 @@ public final class PngImageDeriver implements Handler {
         if (resourceData != null) {
             return;
         }
-        InputStream stream = MainCanvas.pendingText.getClass().getResourceAsStream("");
+        InputStream stream = MainCanvas.pendingText.getClass().getResourceAsStream("/f");
         resourceData = new byte[11517];
         ByteUtils.readFully(stream, resourceData, 0, 11517);
         int filterCount = resourceData[0] & 255;
@@ -525,7 +525,7 @@ public final class PngImageDeriver implements Handler {
                                 workBuffer = new byte[Math.max(8968, 0)];
                             }
                             if (outputBuffer == null) {
-                                outputBuffer = new byte[0];
+                                outputBuffer = new byte[32768];
                             }
                             bufferLength = sourceLength;
                             int srcPos = 0;
@@ -828,7 +828,7 @@ public final class PngImageDeriver implements Handler {
                             int opCount = ResourceStream.readUnsignedByte();
 
                             for (int j = 0; j < opCount; ++j) {
-                                ResourceStream.skipBytes("".charAt(ResourceStream.readUnsignedByte()));
+                                ResourceStream.skipBytes("\u0008\u0008\u0004".charAt(ResourceStream.readUnsignedByte()));
                             }
 
                             int skippedCount = ResourceStream.readUnsignedShort();
@@ -848,7 +848,7 @@ public final class PngImageDeriver implements Handler {
                         int opCount = ResourceStream.readUnsignedByte();
 
                         for (int j = 0; j < opCount; ++j) {
-                            ResourceStream.skipBytes("".charAt(ResourceStream.readUnsignedByte()));
+                            ResourceStream.skipBytes("\u0008\u0008\u0004".charAt(ResourceStream.readUnsignedByte()));
                         }
 
                         int skippedCount = ResourceStream.readUnsignedShort();

@@ -18,7 +18,7 @@ public final class ResourceStream implements Handler {
     }
 
     private static void loadChunk() throws IOException {
-        InputStream s = Main.pendingText.getClass().getResourceAsStream(new StringBuffer().append("").append(chunkIndex).toString());
+        InputStream s = MainCanvas.pendingText.getClass().getResourceAsStream(new StringBuffer().append("/").append(chunkIndex).toString());
         s.read(chunkBuffer, 0, 32768);
         s.close();
 

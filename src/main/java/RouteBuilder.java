@@ -62,7 +62,7 @@ public final class RouteBuilder implements Constants {
                     return;
                 } else {
                     //распаковываем вектор из предыдущей точки в следующую точку
-                    int length = VectorMath.measure(FixedMath.toFixed(diffx), FixedMath.toFixed(diffy));
+                    int length = CursorTracker.measure(FixedMath.toFixed(diffx), FixedMath.toFixed(diffy));
                     //разность текущего и предыдущего значения экранных координат
                     nodes[nodeTop] = x + diffx;        //position X
                     nodes[nodeTop + 1] = y + diffy;    //position Y
@@ -219,14 +219,14 @@ public final class RouteBuilder implements Constants {
             int dx = FixedMath.toFixed(nodes[offset + 2]);
             int dy = FixedMath.toFixed(nodes[offset + 3]);
 
-            VectorMath.setPosition(dx, dy, c);
+            CursorTracker.setPosition(dx, dy, c);
 
             if (!fixed) {
-                result[k] = FixedMath.toIntRound(x + VectorMath.cursorX);
-                result[k + 1] = FixedMath.toIntRound(y + VectorMath.cursorY);
+                result[k] = FixedMath.toIntRound(x + CursorTracker.cursorX);
+                result[k + 1] = FixedMath.toIntRound(y + CursorTracker.cursorY);
             } else {
-                result[k] = x + VectorMath.cursorX;
-                result[k + 1] = y + VectorMath.cursorY;
+                result[k] = x + CursorTracker.cursorX;
+                result[k + 1] = y + CursorTracker.cursorY;
             }
         }
 
@@ -248,7 +248,7 @@ public final class RouteBuilder implements Constants {
     }
 
     public static int getTerrainType(int unit) {
-        int offset = findSegment(Actors.hasFlag(unit, 512) ? 0 : 1, Actors.levels[unit]);
+        int offset = findSegment(ChannelPool.hasFlag(unit, 512) ? 0 : 1, ChannelPool.levels[unit]);
         return nodes[offset + 4];
     }
 

@@ -3,7 +3,7 @@
  */
 public final class SaveData implements Listener {
     /** Name used to store the save file. */
-    private static String recordName = "";
+    private static String recordName = "program";
     /** Buffer holding the save data. */
     private static byte[] buffer = new byte[4096];
     /** Size of one per-slot block, measured by the first save pass. */
@@ -65,7 +65,7 @@ public final class SaveData implements Listener {
 
             ByteUtils.writeBoolean(buffer, HintTrigger.initialized);
 
-            for (i = 0; i < ""
+            for (i = 0; i < "\u0000\u0000\u0000"
                     .length(); ++i) {
                 for (int row = 0; row < 3; ++row) {
                     for (int column = 0; column < 2; ++column) {
@@ -137,7 +137,7 @@ public final class SaveData implements Listener {
 
             HintTrigger.initialized = ByteUtils.readBoolean(buffer);
 
-            for (i = 0; i < ""
+            for (i = 0; i < "\u0000\u0000\u0000"
                     .length(); ++i) {
                 for (int row = 0; row < 3; ++row) {
                     for (int column = 0; column < 2; ++column) {

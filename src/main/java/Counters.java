@@ -1,0 +1,5 @@
+/** All-time figures. */
+public final class Counters {
+    /** Score of every won stage added up. */
+    static int total;
+}

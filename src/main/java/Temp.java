@@ -1,0 +1,4 @@
+/** Scratch point shared by the track code. */
+public final class Temp {
+    static final int[] point = new int[2];
+}
