@@ -14,6 +14,8 @@ import org.microemu.app.Headless;
  */
 final class Emulator {
     static MIDlet game;
+    /** The screen painted while the game was still loading. */
+    static Image loadingScreen;
 
     static synchronized void start() throws Exception {
         if (game != null) {
@@ -24,6 +26,12 @@ final class Emulator {
             Thread.sleep(50);
         }
         game = MIDletBridge.getCurrentMIDlet();
+        for (int i = 0; i < 100 && getInt("Timer", "progress") == 0; i++) {
+            Thread.sleep(20);
+        }
+        if (getInt("Game", "state") == 0) {
+            loadingScreen = paint();
+        }
     }
 
     /** Waits until the loop has loaded the game and shows the menu, then stops the loop. */

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -10,12 +11,9 @@ public class GameTest {
     public void startsOnTheDeviceAndPaintsItsLoadingScreen() throws Exception {
         Emulator.start();
         assertEquals("Game", Emulator.game.getClass().getName());
-        for (int i = 0; i < 100 && Emulator.getInt("Timer", "progress") == 0; i++) {
-            Thread.sleep(20);
-        }
-        // the ball images take a frame each, so loading lasts more than two seconds
-        assertEquals(0, Emulator.getInt("Game", "state"));
-        Image screen = Emulator.paint();
+        // painted while loading: the ball images take a frame each, so loading lasts seconds
+        Image screen = Emulator.loadingScreen;
+        assertNotNull(screen);
         assertEquals(0x000020, Emulator.pixel(screen, 2, 2));
         assertEquals(0x404060, Emulator.pixel(screen, 13, 112));
         Emulator.startToMenu();
