@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SurvivalTest {
+    @Test
+    public void survivalReachesWaveTwoWithSteppedParameters() throws Exception {
+        Emulator.startToMenu();
+        Emulator.call("Game", "finish");
+        Emulator.set("InputState", "hintsDisabled", Boolean.TRUE);
+        Emulator.set("Player2", "maxLevel", 0);
+        Emulator.call("GridMenu", "select", 3);
+        assertEquals(1, Emulator.getInt("Game", "mode"));
+        // wave 1 is sequenceA's first row: level 40
+        assertEquals(40, Emulator.getInt("FrameScheduler", "level"));
+        int frames = 0;
+        while (Emulator.getInt("FrameScheduler", "tick") == 0 && frames++ < 1500) {
+            Emulator.frame();
+        }
+        assertEquals(16, Emulator.getInt("Game", "state"));
+        assertEquals(1, Emulator.getInt("FrameScheduler", "tick"));
+        // a fifth of the way from wave 1's row towards sequenceB's, level 50
+        assertEquals(42, Emulator.getInt("FrameScheduler", "level"));
+        assertEquals(0, Emulator.getInt("StageStats", "elapsed"));
+        boolean shown = false;
+        StringBuffer[] texts = (StringBuffer[]) Emulator.get("EffectSlots", "slotText");
+        int[] types = (int[]) Emulator.get("EffectSlots", "slotType");
+        for (int i = 0; i < texts.length; i++) {
+            shown |= types[i] == 1 && texts[i].toString().equals("Wave 2");
+        }
+        assertTrue(shown);
+    }
+}
