@@ -11,6 +11,9 @@ public final class Effects {
         Text.args[0] = size;
         Text.format(Text.buffer, 1, true);
         EffectSlots.addTextBuffer(x, y, Text.buffer, 0, 1, 4);
+        if (bonus) {
+            EffectSlots.addSprite(225, x, y - 10, 12, 0, 0);
+        }
         ParticleEffect.jitter(5 + group, x, y, 8, 4);
     }
 }

@@ -62,7 +62,7 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
         int pos = mode == 1 ? lookupIndex(0, seed, true) : indexOfChar(id);
         int slot = pos % "\u0000\u0001\u0002\n\u000b\u000c\r\u0014\u0015\u0016\u0017".length();
         selectedId = "\u0014\u0014\u000f\u0014\u0014\u0014\u0014\u000f\u000f\u000f\u000f".charAt(slot);
-        level = "\u0032\u0037\u0023\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
+        level = "\u0032\u0037\u0019\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
             .charAt(slot);
         scaledLevel = 0x4000 * level / 100;
         "\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0"
@@ -70,12 +70,12 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
         rate = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(slot);
         threshold = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
             .charAt(slot);
-        maxRange = Math.min("\u0003\u0004\u0004\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
+        maxRange = Math.min("\u0003\u0004\u0003\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
             .charAt(slot), GlyphImageBuilder.symbolCount);
         scaledCharge = 0x4000
             * "\u0064\u0064\u0050\u0064\u005a\u0050\u0046\u0050\u0050\u0046\u003c"
                 .charAt(slot);
-        targetTime = "\u0258\u02bc\u0258\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
+        targetTime = "\u0258\u02bc\u01c2\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
             .charAt(slot);
         spawnX = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
             .charAt(slot);
@@ -191,14 +191,14 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
             int n2 = ++FrameScheduler.tick;
             int seq = n2;
             int idxA = lookupIndex(n2, RouteBuilder.currentUnit, false);
-            FrameScheduler.lifeSpan = "\u0258\u02bc\u0258\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
+            FrameScheduler.lifeSpan = "\u0258\u02bc\u01c2\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
                 .charAt(idxA);
-            FrameScheduler.damage = "\u0032\u0037\u0023\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
+            FrameScheduler.damage = "\u0032\u0037\u0019\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
                 .charAt(idxA);
             FrameScheduler.weightA = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(idxA);
             FrameScheduler.weightB = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
                 .charAt(idxA);
-            FrameScheduler.cap = Math.min("\u0003\u0004\u0004\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
+            FrameScheduler.cap = Math.min("\u0003\u0004\u0003\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
                 .charAt(idxA), GlyphImageBuilder.symbolCount);
             FrameScheduler.mulD = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
                 .charAt(idxA);
@@ -209,14 +209,14 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
             FrameScheduler.mulG = "\n\u000f\u0014\n\u000f\u0014\u0019\n\u000f\u0014\u0019"
                 .charAt(idxA);
             int idxB = lookupIndex(seq, RouteBuilder.currentUnit, true);
-            FrameScheduler.nextA = "\u0258\u02bc\u0258\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
+            FrameScheduler.nextA = "\u0258\u02bc\u01c2\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
                 .charAt(idxB);
-            FrameScheduler.nextB = "\u0032\u0037\u0023\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
+            FrameScheduler.nextB = "\u0032\u0037\u0019\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
                 .charAt(idxB);
             FrameScheduler.nextC = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(idxB);
             FrameScheduler.nextD = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
                 .charAt(idxB);
-            FrameScheduler.nextCap = Math.min("\u0003\u0004\u0004\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
+            FrameScheduler.nextCap = Math.min("\u0003\u0004\u0003\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
                 .charAt(idxB), GlyphImageBuilder.symbolCount);
             FrameScheduler.nextMulD = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
                 .charAt(idxB);

@@ -15,14 +15,19 @@ public final class Renderer {
         menuStart = Timer.elapsed();
     }
 
+    /** Fills the screen and draws the game's name. */
+    private static void title(Graphics g, int background, int size, int x, int y) {
+        g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
+        g.setColor(background);
+        g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, size));
+        g.setColor(0xffd040);
+        g.drawString("Program", x, y, Graphics.HCENTER | Graphics.TOP);
+    }
+
     /** Loading: title, a turning dot and the bar. */
     static void draw(Graphics g, int time) {
-        g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
-        g.setColor(0x000020);
-        g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-        g.setColor(0xffd040);
-        g.drawString("Program", MainCanvas.halfWidth, 50, Graphics.HCENTER | Graphics.TOP);
+        title(g, 0x000020, Font.SIZE_LARGE, MainCanvas.halfWidth, 50);
         int angle = time * 6 % 102942;
         g.fillArc(MainCanvas.halfWidth - 3 + (FixedMath.cos(angle) * 12 >> 14), 84 + (FixedMath.sin(angle) * 12 >> 14), 6, 6, 0, 360);
         g.setColor(0x404060);
@@ -35,13 +40,8 @@ public final class Renderer {
 
     /** The menu. */
     static void drawPaused(Graphics g, int time) {
-        g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
-        g.setColor(0x101030);
-        g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-        g.setColor(0xffd040);
         int slide = Math.max(0, 400 - (time - menuStart)) / 8;
-        g.drawString("Program", MainCanvas.halfWidth - slide, 2, Graphics.HCENTER | Graphics.TOP);
+        title(g, 0x101030, Font.SIZE_MEDIUM, MainCanvas.halfWidth - slide, 2);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int r = GridMenu.topRow; r < GridMenu.topRow + GridMenu.visibleRows; r++) {
             for (int c = GridMenu.leftColumn; c < GridMenu.leftColumn + GridMenu.visibleColumns; c++) {
