@@ -123,6 +123,8 @@ public final class Game extends MIDlet implements Runnable, Handler {
         Hud2.resetAll();
         StageStats.reset();
         Projectiles.reset();
+        Pickups.marked = -1;
+        Pickups.clearedGroup = -1;
         EffectSlots.initSlots();
         EffectSlots.clearSlots();
         HintTrigger.queueStartHints();

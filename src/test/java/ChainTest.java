@@ -13,7 +13,6 @@ public class ChainTest {
         Emulator.call("Game", "finish");
         Emulator.set("InputState", "hintsDisabled", Boolean.TRUE);
         Emulator.set("FrameScheduler", "stage", 0);
-        Emulator.set("ByteUtils", "random", new java.util.Random(7));
         Emulator.call("GridMenu", "select", 0);
         for (int i = 0; i < 400 && !(Boolean) Emulator.get("ChannelPool", "surge"); i++) {
             Emulator.frame();

@@ -34,9 +34,10 @@ final class Emulator {
         }
     }
 
-    /** Waits until the loop has loaded the game and shows the menu, then stops the loop. */
+    /** Waits until the loop has loaded the game and shows the menu, then stops the loop; seeds the game's dice. */
     static synchronized void startToMenu() throws Exception {
         start();
+        set("ByteUtils", "random", new java.util.Random(Long.getLong("seed", 1)));
         if (get("Game", "thread") == null) {
             return;
         }
