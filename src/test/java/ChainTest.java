@@ -9,9 +9,7 @@ import org.junit.Test;
 public class ChainTest {
     @Before
     public void startStage() throws Exception {
-        Emulator.startToMenu();
-        Emulator.call("Game", "finish");
-        Emulator.set("InputState", "hintsDisabled", Boolean.TRUE);
+        Emulator.toMenuWithoutHints();
         Emulator.set("FrameScheduler", "stage", 0);
         Emulator.call("GridMenu", "select", 0);
         for (int i = 0; i < 400 && !(Boolean) Emulator.get("ChannelPool", "surge"); i++) {

@@ -49,6 +49,13 @@ final class Emulator {
         set("Game", "thread", null);
     }
 
+    /** The menu, with the stage hints off, for a test that plays. */
+    static void toMenuWithoutHints() throws Exception {
+        startToMenu();
+        call("Game", "finish");
+        set("InputState", "hintsDisabled", Boolean.TRUE);
+    }
+
     static Field field(String type, String name) throws Exception {
         Field f = game.getClass().getClassLoader().loadClass(type).getDeclaredField(name);
         f.setAccessible(true);

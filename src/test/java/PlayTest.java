@@ -7,9 +7,7 @@ import org.junit.Test;
 public class PlayTest {
     @Before
     public void toMenu() throws Exception {
-        Emulator.startToMenu();
-        Emulator.call("Game", "finish");
-        Emulator.set("InputState", "hintsDisabled", Boolean.TRUE);
+        Emulator.toMenuWithoutHints();
     }
 
     @Test

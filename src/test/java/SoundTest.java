@@ -33,9 +33,7 @@ public class SoundTest {
 
     @Test
     public void hidingPausesStageAndTuneAndShowingResumesThem() throws Exception {
-        Emulator.startToMenu();
-        Emulator.call("Game", "finish");
-        Emulator.set("InputState", "hintsDisabled", Boolean.TRUE);
+        Emulator.toMenuWithoutHints();
         if ((Boolean) Emulator.get("Player2", "enabled")) {
             Emulator.call("GridMenu", "select", 5);
         }

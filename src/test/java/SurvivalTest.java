@@ -6,9 +6,7 @@ import org.junit.Test;
 public class SurvivalTest {
     @Test
     public void survivalReachesWaveTwoWithSteppedParameters() throws Exception {
-        Emulator.startToMenu();
-        Emulator.call("Game", "finish");
-        Emulator.set("InputState", "hintsDisabled", Boolean.TRUE);
+        Emulator.toMenuWithoutHints();
         Emulator.set("Player2", "maxLevel", 0);
         Emulator.call("GridMenu", "select", 3);
         assertEquals(1, Emulator.getInt("Game", "mode"));
