@@ -169,7 +169,7 @@ public class MakeResources {
             int[] ops = derived[i];
             out.writeLong(flags);
             int count = 0;
-            for (int p = 0; p < ops.length; p += ops[p] == 2 ? 3 : 5) {
+            for (int p = 0; p < ops.length; p += ops[p] == 0 ? 5 : 3) {
                 count++;
             }
             out.writeByte(count);

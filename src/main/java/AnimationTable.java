@@ -52,6 +52,7 @@ public final class AnimationTable implements Listener, Handler,
                     }
                 }
             }
+            dIn.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -72,15 +72,15 @@ public final class ByteUtils implements Handler {
 	}
 
 	public static void writeIntAt(byte[] v, int val, int pos, int len) {
-		for (int i = 0; i < 4; i++)
-			v[pos + i] = (byte) (val >> ((4 - 1 - i) << 3));
+		for (int i = 0; i < len; i++)
+			v[pos + i] = (byte) (val >> ((len - 1 - i) << 3));
 	}
 
 	public static final long readLongAt(byte[] v, int pos, int len) {
 		long ret = 0;
 		int i;
-		for (i = 0; i < 8; i++) {
-			ret |= (v[i + 0] & 0xFFL) << ((8 - 1 - i) << 3);
+		for (i = 0; i < len; i++) {
+			ret |= (v[pos + i] & 0xFFL) << ((len - 1 - i) << 3);
 		}
 		return ret;
 	}

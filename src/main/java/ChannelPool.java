@@ -651,7 +651,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
 
     public static int getBufferOffset(int band) {
         int tail;
-        if ((tail = findTailWithFlag(512)) != -1) {
+        if ((tail = findTailWithFlag(band)) != -1) {
             return RouteBuilder.nodes[tableIndex[tail] + 9];
         }
         return -1;
@@ -765,7 +765,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
         int count = ByteUtils.nextRandom(activeCount);
         int i = 0;
         int seen = 0;
-        while (seen != count) {
+        while (seen != count || !active[i]) {
             if (active[i]) seen++;
             i++;
         }
@@ -777,7 +777,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
         int bestDistance = Integer.MAX_VALUE;
         for (int slot = 0; slot < 150; slot++) {
             int distance;
-            if (active[slot] && !hasFlag(slot, 4096) && (distance = offsetY[slot] - y) <= bestDistance) {
+            if (active[slot] && !hasFlag(slot, 4096) && (distance = Math.abs(offsetY[slot] - y)) <= bestDistance) {
                 best = slot;
                 bestDistance = distance;
             }

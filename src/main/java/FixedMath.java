@@ -48,8 +48,8 @@ public final class FixedMath {
     }
 
     static final int multiply(int a, int b) {
-        int c;
-        if (Math.abs(c = (int) ((long) a * (long) b >> 14)) > 2147483647L) {
+        long c;
+        if (Math.abs(c = (long) a * (long) b >> 14) > 2147483647L) {
             if (c >= 0) {
                 c = Integer.MAX_VALUE;
             } else {
@@ -57,7 +57,7 @@ public final class FixedMath {
             }
         }
 
-        return c;
+        return (int) c;
     }
 
     static final int divide(int a, int b) {

@@ -46,9 +46,9 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
     private static int[] growthRates = {0, 5, 10, 15};
     private static int[] fadeRates = {0, 10, 20, 30};
     private static int[] sequenceA = {10, 11, 12};
-    private static int[] sequenceB = {11, 12, 13};
+    private static int[] sequenceB = {10, 10, 11};
     private static int[] sequenceC = {20, 21, 22};
-    private static int[] sequenceD = {21, 22, 23};
+    private static int[] sequenceD = {20, 20, 21};
 
     static void flushAudio() {
         Hud2.initLayout();
@@ -107,6 +107,7 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
         if (mode == 0 && stage != 0) {
             int decay = decayRates[stage] * level / 100;
             level -= decay;
+            scaledLevel = 0x4000 * level / 100;
             int growth = growthRates[stage] * rate / 100;
             rate += growth;
             int fade = fadeRates[stage] * phase / 100;
@@ -229,8 +230,8 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
             int maxIdx = 5 * FrameScheduler.sequenceA.length - 1;
             int phaseStep = Math.min(maxIdx, FrameScheduler.tick) % 5;
             int clamped = phaseStep;
-            FrameScheduler.targetTime = interpolate(nextA, lifeSpan, clamped, 5);
-            FrameScheduler.level = interpolate(nextB, damage, clamped, 5);
+            FrameScheduler.targetTime = interpolate(lifeSpan, nextA, clamped, 5);
+            FrameScheduler.level = interpolate(damage, nextB, clamped, 5);
             FrameScheduler.rate = interpolate(weightA, nextC, clamped, 5);
             FrameScheduler.threshold = interpolate(weightB, nextD, clamped, 5);
             FrameScheduler.maxRange = interpolate(cap, nextCap, clamped, 5);

@@ -97,7 +97,7 @@ public final class Game extends MIDlet implements Runnable, Handler {
 
     static void resumeSound() {
         resume();
-        SoundPlayer.suspend();
+        SoundPlayer.tryResume();
     }
 
     /** Builds the track of a stage and starts it in the given mode. */

@@ -92,25 +92,25 @@ public final class GameTimer implements Listener, Handler, Renderable {
             timerA = 4;
             return;
         }
-        if (!uninstall && InputState.selection == 1) {
+        if (!uninstall && InputState.selection == 2) {
             uninstall = true;
             HintTrigger.queueHint(19);
             timerA = 4;
             return;
         }
-        if (!uninstall && InputState.selection == 2) {
+        if (!uninstall && InputState.selection == 3) {
             uninstall = true;
             HintTrigger.queueHint(20);
             timerA = 4;
             return;
         }
-        if (!uninstall && InputState.selection == 3) {
+        if (!uninstall && InputState.selection == 4) {
             uninstall = true;
             HintTrigger.queueHint(21);
             timerA = 4;
             return;
         }
-        if (!uninstall && InputState.selection == 4) {
+        if (!uninstall && InputState.selection == 5) {
             uninstall = true;
             HintTrigger.queueHint(22);
             timerA = 4;

@@ -70,7 +70,7 @@ public final class Geometry {
                 return true;
             }
         }
-        if (lineIntersects(x, y, w, h, i, j, i, j + height, storeIntersectionFactor)) {
+        if (lineIntersects(x, y, w, h, i, j, i, j + height, storeIntersectionFactor && !hit)) {
             if (storeIntersectionFactor && !hit) {
                 intersection[2] = intersection[0];
                 intersection[3] = intersection[1];
@@ -79,7 +79,7 @@ public final class Geometry {
                 return true;
             }
         }
-        if (lineIntersects(x, y, w, h, i, j + height, i + width, j + height, storeIntersectionFactor)) {
+        if (lineIntersects(x, y, w, h, i, j + height, i + width, j + height, storeIntersectionFactor && !hit)) {
             if (storeIntersectionFactor && !hit) {
                 intersection[2] = intersection[0];
                 intersection[3] = intersection[1];
@@ -88,7 +88,7 @@ public final class Geometry {
                 return true;
             }
         }
-        if (lineIntersects(x, y, w, h, i + width, j, i + width, j + height, storeIntersectionFactor)) {
+        if (lineIntersects(x, y, w, h, i + width, j, i + width, j + height, storeIntersectionFactor && !hit)) {
             if (storeIntersectionFactor && !hit) {
                 intersection[2] = intersection[0];
                 intersection[3] = intersection[1];

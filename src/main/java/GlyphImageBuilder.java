@@ -96,7 +96,7 @@ public final class GlyphImageBuilder
                                 }
                             }
                             compositeLayer(0, 0, scratchBuffer, outWidth, left,
-                                    top, right - left, bottom - top,
+                                    top, right - left + 1, bottom - top + 1,
                                     glyphBuffer, width);
                         } else {
                             compositeLayer(0, 0, scratchBuffer, outWidth,
@@ -183,9 +183,9 @@ public final class GlyphImageBuilder
                 } else {
                     int oldWeight = 255 - na;
 
-                    int r = (nr * na / 255 + oldWeight * or / 255) / 2;
-                    int g = (ng * na / 255 + oldWeight * og / 255) / 2;
-                    int b = (nb * na / 255 + oldWeight * ob / 255) / 2;
+                    int r = nr * na / 255 + oldWeight * or / 255;
+                    int g = ng * na / 255 + oldWeight * og / 255;
+                    int b = nb * na / 255 + oldWeight * ob / 255;
 
                     int a = Math.max(na, oa);
                     composite = a << 24 | r << 16 | g << 8 | b;

@@ -111,7 +111,7 @@ final class KeyInput implements Handler {
     }
 
     static void releaseKey(int keyCode) {
-        keysReleased = keysDown;
+        keysReleased |= keysDown & keyToMask(keyCode);
         keysDown &= ~keyToMask(keyCode);
         keyState &= ~keyToMask(keyCode);
     }

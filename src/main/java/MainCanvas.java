@@ -148,19 +148,20 @@ public final class MainCanvas extends GameCanvas implements Handler {
         entry.flags = (byte) flags;
         entry.timestamp = timestamp;
         if (match == -1) {
-            byte[] derived = PngImageDeriver.transformImage(data, 0, length, transformFlags, index, size);
+            byte[] derived = PngImageDeriver.transformImage(data, offset, length, transformFlags, index, size);
+            int start = derived == data ? offset : 0;
 
             try {
                 int[] dimensions = new int[2];
                 int[] pixels;
-                if ((pixels = PngImageDeriver.decodeIndexedPixels(derived, 0, length, dimensions)) != null) {
+                if ((pixels = PngImageDeriver.decodeIndexedPixels(derived, start, length, dimensions)) != null) {
                     entry.value = Image.createRGBImage(pixels, dimensions[0], dimensions[1], true);
                 } else {
-                    entry.value = Image.createImage(derived, 0, length);
+                    entry.value = Image.createImage(derived, start, length);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                entry.value = Image.createImage(derived, 0, length);
+                entry.value = Image.createImage(derived, start, length);
             }
         } else {
             entry.value = images[match].value;

@@ -1,7 +1,7 @@
 import java.io.InputStream;
 
 public final class PngImageDeriver implements Handler {
-    private static byte[] fillPixel = new byte[0];
+    private static byte[] fillPixel = new byte[3];
     private static byte[] workBuffer;
     private static byte[] outputBuffer;
     private static int bufferLength;
@@ -184,7 +184,7 @@ public final class PngImageDeriver implements Handler {
                             isPLTEChunkModified = true;
                         }
                         if (grayscale) {
-                            int gray = (workBuffer[palettePos] + workBuffer[palettePos + 1] + workBuffer[palettePos + 2]) / 3;
+                            int gray = ((workBuffer[palettePos] & 0xFF) + (workBuffer[palettePos + 1] & 0xFF) + (workBuffer[palettePos + 2] & 0xFF)) / 3;
                             workBuffer[palettePos] = (byte)gray;
                             workBuffer[palettePos + 1] = (byte)gray;
                             workBuffer[palettePos + 2] = (byte)gray;
@@ -220,7 +220,7 @@ public final class PngImageDeriver implements Handler {
                 // Shift every transparency value, clamped to 0..255
                 if (alphaShift != 0) {
                     for (int i = 0; i < chunkLength; i++) {
-                        int alpha = workBuffer[dstPos + 8 + i] + alphaShift;
+                        int alpha = (workBuffer[dstPos + 8 + i] & 0xFF) + alphaShift;
                         if (alpha < 0) {
                             alpha = 0;
                         } else if (alpha > 255) {
@@ -364,10 +364,10 @@ public final class PngImageDeriver implements Handler {
                     if (packedNibbles) {
                         for (int y = 0; y < height; ++y) {
                             for (int x = 1; x < width + 1; ++x) {
-                                pixels[x - 1 + outPos] = palette[(255 & imageData[x + rowPos]) >>> 4];
+                                pixels[x - 1 + outPos] = palette[(255 & imageData[(x + 1) / 2 + rowPos]) >>> (x % 2 << 2) & 15];
                             }
                             outPos += width;
-                            rowPos += width + 1;
+                            rowPos += (width + 1) / 2 + 1;
                         }
                     } else {
                         for (int y = 0; y < height; ++y) {
@@ -603,7 +603,7 @@ public final class PngImageDeriver implements Handler {
                                                         if (trnsPos >= 0) {
                                                             int lowestAlpha = 255;
                                                             for (int k = 0; k < trnsLength; ++k) {
-                                                                byte alpha = outputBuffer[trnsPos + 8 + k];
+                                                                int alpha = outputBuffer[trnsPos + 8 + k] & 0xFF;
                                                                 if (alpha < lowestAlpha) {
                                                                     lowestAlpha = alpha;
                                                                     transparentIndex = (byte) k;
@@ -692,8 +692,8 @@ public final class PngImageDeriver implements Handler {
                                                 int errorY = spanY - stepY;
 
                                                 for (int row = 0; row < newHeight; ++row) {
-                                                    int src = srcRow;
-                                                    int dst = dstRow;
+                                                    int src = srcRow + 1;
+                                                    int dst = dstRow + 1;
                                                     outputBuffer[dataStart + row * dstRowLength] = 0;
                                                     int errorX = spanX - stepX;
 
@@ -858,6 +858,7 @@ public final class PngImageDeriver implements Handler {
                 }
             } while (loadedCount <= 10);
         } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
     }

@@ -22,8 +22,11 @@ public final class RecordStorage {
         try {
             RecordStore rms = RecordStore.openRecordStore(file, true);
 
-            rms.addRecord(data, 0, size);
-            rms.closeRecordStore();
+            try {
+                rms.addRecord(data, 0, size);
+            } finally {
+                rms.closeRecordStore();
+            }
             saved = true;
         } catch (Exception e) {
         }
@@ -42,8 +45,11 @@ public final class RecordStorage {
             final RecordStore rms = RecordStore.openRecordStore(file, false);
 
             // only one record in file
-            data = rms.getRecord(1);
-            rms.closeRecordStore();
+            try {
+                data = rms.getRecord(1);
+            } finally {
+                rms.closeRecordStore();
+            }
 
         } catch (Exception e) {
         }

@@ -19,7 +19,7 @@ public final class ResourceStream implements Handler {
 
     private static void loadChunk() throws IOException {
         InputStream s = MainCanvas.pendingText.getClass().getResourceAsStream(new StringBuffer().append("/").append(chunkIndex).toString());
-        s.read(chunkBuffer, 0, 32768);
+        ByteUtils.readFully(s, chunkBuffer, 0, 32768);
         s.close();
 
         chunkStart = chunkIndex * 32768;

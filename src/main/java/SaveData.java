@@ -160,7 +160,7 @@ public final class SaveData implements Listener {
             Level.stat12 = ByteUtils.readInt(buffer);
             Level.stat13 = ByteUtils.readInt(buffer);
             Level.stat14 = ByteUtils.readInt(buffer);
-            if (!skipSlot && slot == 0) {
+            if (!skipSlot) {
                 if (slot != -1) {
                     ByteUtils.readPos += slot * offset;
                 }

@@ -136,7 +136,7 @@ public final class SoundPlayer {
         paused = true;
         int alsoSetIndex = 1;
         int soundIndex = -1;
-        control(-1, 1, 0);
+        control(-1, 2, 0);
     }
 
     public static void suspend() {
@@ -321,7 +321,7 @@ public final class SoundPlayer {
             if (level <= 1) {
                 enabled = true;
 
-                if (player != null) {
+                if (player != null && level != -1) {
                     volumeControl = (VolumeControl) ((Controllable) player)
                             .getControl("VolumeControl");
 

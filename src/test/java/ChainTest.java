@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -136,6 +138,45 @@ public class ChainTest {
         Emulator.call("FrameScheduler", "startStage", 0, 0, 1);
         Emulator.set("FrameScheduler", "stage", 0);
         assertEquals(level - level * 10 / 100, Emulator.getInt("FrameScheduler", "level"));
+        assertEquals(0x4000 * (level - level * 10 / 100) / 100, Emulator.getInt("FrameScheduler", "scaledLevel"));
         assertEquals(rate + rate * 10 / 100, Emulator.getInt("FrameScheduler", "rate"));
+    }
+
+    @Test
+    public void lookupsFindTheBallTheTrackEndAndTheCrossingAskedFor() throws Exception {
+        boolean[] active = (boolean[]) Emulator.get("ChannelPool", "active");
+        // the second active ball, with a free slot after the first
+        int first = 0;
+        while (!active[first]) {
+            first++;
+        }
+        boolean was = active[first + 1];
+        active[first + 1] = false;
+        Emulator.set("ByteUtils", "random", new Random() {
+            public int nextInt() {
+                return 1;
+            }
+        });
+        int slot = (Integer) Emulator.call("ChannelPool", "findSlotByCount");
+        active[first + 1] = was;
+        assertTrue(active[slot]);
+        assertTrue(slot > first + 1);
+        // the ball nearest to a height, above or below it
+        int[] y = ints("offsetY");
+        int lowest = Integer.MIN_VALUE;
+        for (int i = 0; i < 150; i++) {
+            if (active[i] && !(Boolean) Emulator.call("ChannelPool", "hasFlag", i, 4096)) {
+                lowest = Math.max(lowest, y[i]);
+            }
+        }
+        assertEquals(lowest, y[(Integer) Emulator.call("ChannelPool", "findNearestFree", lowest)]);
+        // stage 1 has one track: the second band has no tail
+        assertTrue((Integer) Emulator.call("ChannelPool", "getBufferOffset", 512) != -1);
+        assertEquals(-1, Emulator.call("ChannelPool", "getBufferOffset", 1024));
+        // a line through a box keeps the first side it crosses
+        assertTrue((Boolean) Emulator.call("Geometry", "rectHitsLine", 0, 0, 10, 10, -4, 6, 6, -4, false, true));
+        int[] crossing = (int[]) Emulator.get("Geometry", "intersection");
+        assertEquals(2, crossing[2]);
+        assertEquals(0, crossing[3]);
     }
 }

@@ -74,7 +74,7 @@ public class HintTest {
             }
         }
         assertEquals(1, Emulator.getInt("Game", "state"));
-        assertEquals(Arrays.asList(17, 18, 20, 21, 22), hints);
+        assertEquals(Arrays.asList(17, 18, 19, 20, 21, 22), hints);
         assertEquals(7, Emulator.getInt("GameLogic", "progress"));
         assertEquals(7, shots);
     }

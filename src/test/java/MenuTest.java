@@ -59,6 +59,12 @@ public class MenuTest {
         assertEquals(0, mask(-6));
         Emulator.call("GridMenu", "select", 1);
         assertEquals(1, Emulator.getInt("Game", "state"));
+        // of two held keys, only the one let go is released
+        Emulator.call("KeyInput", "pressKey", (int) '4');
+        Emulator.call("KeyInput", "pressKey", (int) '6');
+        Emulator.call("KeyInput", "releaseKey", (int) '4');
+        assertEquals(mask('4'), Emulator.call("KeyInput", "takeReleasedKeys"));
+        Emulator.call("KeyInput", "clearKeys");
     }
 
     @Test
@@ -83,6 +89,12 @@ public class MenuTest {
         assertTrue((Boolean) Emulator.get("Player2", "enabled"));
         assertEquals(4321, Emulator.getInt("Counters", "total"));
         assertEquals(1L << 18, Emulator.get("BitClaimer", "doneMask"));
+        // a stage's own score comes back from its slot
+        Emulator.set("Level", "slotScore", 55);
+        Emulator.call("SaveData", "save", 1, false, false);
+        Emulator.set("Level", "slotScore", 0);
+        Emulator.call("SaveData", "restore", 1, false);
+        assertEquals(55, Emulator.getInt("Level", "slotScore"));
     }
 
     @Test

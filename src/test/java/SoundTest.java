@@ -51,10 +51,14 @@ public class SoundTest {
             assertEquals(24, Emulator.getInt("Game", "state"));
             assertArrayEquals(hidden, levels(5));
             notify("showNotify");
+            assertEquals(round == 0 ? Player.CLOSED : Player.STARTED, tune());
             assertFalse(Arrays.equals(hidden, levels(2)));
             assertEquals(16, Emulator.getInt("Game", "state"));
         }
         assertEquals(Player.STARTED, tune());
+        // -1 leaves the volume as it is
+        Emulator.call("SoundPlayer", "setVolume", -1);
+        Emulator.call("SoundPlayer", "setVolume", 1);
         Emulator.call("Game", "finish");
         Emulator.call("GridMenu", "select", 5);
         assertNull(Emulator.get("SoundPlayer", "player"));
