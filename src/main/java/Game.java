@@ -111,7 +111,7 @@ public final class Game extends MIDlet implements Runnable, Handler {
         Timer.reset();
         PngImageDeriver.resetState();
         while (!Timer.isOn(60)) {
-            PngImageDeriver.processFrames(0L, false);
+            PngImageDeriver.loadImageGroups(0L, false);
         }
         PngImageDeriver.releaseBuffers();
         Timer.reset();
@@ -224,7 +224,7 @@ public final class Game extends MIDlet implements Runnable, Handler {
             GridMenu.open();
             state = 1;
         } else if (!Timer.isOn(60) && Timer.step < 60) {
-            PngImageDeriver.processFrames(LOAD_MASK, false);
+            PngImageDeriver.loadImageGroups(LOAD_MASK, false);
         } else {
             Timer.step++;
             GlyphImageBuilder.buildImages();

@@ -11,9 +11,9 @@ public final class PngImageDeriver implements Handler {
     static int skipCount = 0;
     private static int[] palette = new int[256];
     private static int[] defaultPalette = new int[256];
-    private static int frameIndex = 0;
-    private static byte[] frameData = null;
-    private static int frameLength = 0;
+    private static int imageIndex = 0;
+    private static byte[] groupData = null;
+    private static int groupLength = 0;
 
     public static void addSkipId(int id) {
         if (id < 0 || id > 333) {
@@ -38,7 +38,7 @@ public final class PngImageDeriver implements Handler {
         int srcPos = offset;
         int dstPos = 0;
         if (workBuffer == null) {
-            workBuffer = new byte[Math.max(8968, 0)];
+            workBuffer = new byte[8968];
         }
         System.arraycopy(imageData, offset, workBuffer, 0, 8);
         boolean flipHorizontal = (ops & 1) != 0;
@@ -258,12 +258,12 @@ public final class PngImageDeriver implements Handler {
                     i = imageWidth;
                     j = imageHeight / 2 + imageHeight % 2;
                 }
-                boolean somethingElseI_dk = flipHorizontal && flipVertical && imageWidth % 2 != 0;
+                boolean oddMiddleColumn = flipHorizontal && flipVertical && imageWidth % 2 != 0;
                 for (int x = 0; x < i; x++) {
-                    if (somethingElseI_dk && x == i - 1) {
+                    if (oddMiddleColumn && x == i - 1) {
                         j /= 2;
                     }
-                    for (int l = 0; l < j && (!somethingElseI_dk || x != i - 1 || l <= imageHeight / 2); l++) {
+                    for (int l = 0; l < j && (!oddMiddleColumn || x != i - 1 || l <= imageHeight / 2); l++) {
                         int k = l * bytesPerRow + 1 + x / pixelsPerByte * channels;
                         int srcSubPixel = x % pixelsPerByte;
                         int dstOffset;
@@ -450,27 +450,27 @@ public final class PngImageDeriver implements Handler {
     }
 
     public static void resetState() {
-        frameIndex = 0;
+        imageIndex = 0;
         ResourceStream.reset();
-        frameData = new byte[8968];
-        frameLength = 0;
+        groupData = new byte[8968];
+        groupLength = 0;
     }
 
     public static void releaseBuffers() {
-        frameData = null;
+        groupData = null;
         workBuffer = null;
         outputBuffer = null;
     }
 
-    public static void processFrames(long mask, boolean count) {
+    public static void loadImageGroups(long mask, boolean count) {
         int loadedCount = 1;
         try {
             do {
-                if (frameIndex >= 333) {
+                if (imageIndex >= 333) {
                     Timer.finish();
                     return;
                 }
-                Timer.setProgress(frameIndex);
+                Timer.setProgress(imageIndex);
                 long groupFlags = ResourceStream.readLong();
                 boolean loadGroup = skipCount > 0 || (groupFlags & mask) != 0;
 
@@ -478,17 +478,17 @@ public final class PngImageDeriver implements Handler {
                 if (loadGroup) {
                     ++loadedCount;
 
-                    frameLength = dataLength;
-                    ResourceStream.readFully(frameData, 0, dataLength);
+                    groupLength = dataLength;
+                    ResourceStream.readFully(groupData, 0, dataLength);
 
                     int imageCount = ResourceStream.readUnsignedShort();
-                    int baseIndex = frameIndex;
+                    int baseIndex = imageIndex;
                     for (int i = 0; i < imageCount; ++i) {
                         long flags = ResourceStream.readLong();
                         boolean selected = (flags & mask) != 0;
                         if (!selected) {
                             for (int d = 0; d < skipCount; ++d) {
-                                if (frameIndex == skipIds[d]) {
+                                if (imageIndex == skipIds[d]) {
                                     selected = true;
                                     break;
                                 }
@@ -505,13 +505,13 @@ public final class PngImageDeriver implements Handler {
                                 id = -1;
                             }
 
-                            if (MainCanvas.images[frameIndex] == null) {
-                                MainCanvas.loadImage(frameIndex, frameData, 0, frameLength, baseIndex, imageKind, extraValue, id, flags);
+                            if (MainCanvas.images[imageIndex] == null) {
+                                MainCanvas.loadImage(imageIndex, groupData, 0, groupLength, baseIndex, imageKind, extraValue, id, flags);
                             }
                         } else {
                             ResourceStream.skipBytes(4);
                         }
-                        ++frameIndex;
+                        ++imageIndex;
                     }
 
                     int derivedCount = ResourceStream.readUnsignedShort();
@@ -519,10 +519,10 @@ public final class PngImageDeriver implements Handler {
                         long derivedFlags = ResourceStream.readLong();
                         boolean derive = skipCount > 0 || (derivedFlags & mask) != 0;
                         if (derive) {
-                            byte[] source = frameData;
-                            int sourceLength = frameLength;
+                            byte[] source = groupData;
+                            int sourceLength = groupLength;
                             if (workBuffer == null) {
-                                workBuffer = new byte[Math.max(8968, 0)];
+                                workBuffer = new byte[8968];
                             }
                             if (outputBuffer == null) {
                                 outputBuffer = new byte[32768];
@@ -791,14 +791,14 @@ public final class PngImageDeriver implements Handler {
 
                             bufferLength = dstPos;
                             int derivedImageCount = ResourceStream.readUnsignedShort();
-                            int derivedBaseIndex = frameIndex;
+                            int derivedBaseIndex = imageIndex;
 
                             for (int j = 0; j < derivedImageCount; ++j) {
                                 long flags = ResourceStream.readLong();
                                 boolean selected = (flags & mask) != 0;
                                 if (!selected) {
                                     for (int d = 0; d < skipCount; ++d) {
-                                        if (frameIndex == skipIds[d]) {
+                                        if (imageIndex == skipIds[d]) {
                                             selected = true;
                                             break;
                                         }
@@ -816,13 +816,13 @@ public final class PngImageDeriver implements Handler {
                                         id = -1;
                                     }
 
-                                    if (MainCanvas.images[frameIndex] == null) {
-                                        MainCanvas.loadImage(frameIndex, outputBuffer, 0, bufferLength, derivedBaseIndex, imageKind, extraValue, id, flags);
+                                    if (MainCanvas.images[imageIndex] == null) {
+                                        MainCanvas.loadImage(imageIndex, outputBuffer, 0, bufferLength, derivedBaseIndex, imageKind, extraValue, id, flags);
                                     }
                                 } else {
                                     ResourceStream.skipBytes(4);
                                 }
-                                ++frameIndex;
+                                ++imageIndex;
                             }
                         } else {
                             int opCount = ResourceStream.readUnsignedByte();
@@ -833,14 +833,14 @@ public final class PngImageDeriver implements Handler {
 
                             int skippedCount = ResourceStream.readUnsignedShort();
                             ResourceStream.skipBytes(skippedCount * 12);
-                            frameIndex += skippedCount;
+                            imageIndex += skippedCount;
                         }
                     }
                 } else {
                     ResourceStream.skipBytes(dataLength);
                     int imageCount = ResourceStream.readUnsignedShort();
                     ResourceStream.skipBytes(imageCount * 12);
-                    frameIndex += imageCount;
+                    imageIndex += imageCount;
 
                     int derivedCount = ResourceStream.readUnsignedShort();
                     for (int i = 0; i < derivedCount; ++i) {
@@ -853,7 +853,7 @@ public final class PngImageDeriver implements Handler {
 
                         int skippedCount = ResourceStream.readUnsignedShort();
                         ResourceStream.skipBytes(skippedCount * 12);
-                        frameIndex += skippedCount;
+                        imageIndex += skippedCount;
                     }
                 }
             } while (loadedCount <= 10);

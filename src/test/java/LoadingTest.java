@@ -192,7 +192,7 @@ public class LoadingTest {
         d.writeInt((int) crc.getValue());
     }
 
-    /** Feeds processFrames one group whose derived image crops the icon, into the empty slot 12. */
+    /** Feeds loadImageGroups one group whose derived image crops the icon, into the empty slot 12. */
     static Image cropInto12(int width, int height) throws Exception {
         return deriveInto12(icon(), new byte[] { 1, 0, 0, 2, 0, 2, 0, (byte) width, 0, (byte) height }); // one crop from (2, 2)
     }
@@ -216,9 +216,9 @@ public class LoadingTest {
         Emulator.set("ResourceStream", "position", 0);
         Emulator.set("ResourceStream", "chunkStart", 0);
         Emulator.set("ResourceStream", "chunkEnd", 32768);
-        Emulator.set("PngImageDeriver", "frameIndex", 12);
-        Emulator.set("PngImageDeriver", "frameData", new byte[8968]);
-        Emulator.call("PngImageDeriver", "processFrames", 1L, false);
+        Emulator.set("PngImageDeriver", "imageIndex", 12);
+        Emulator.set("PngImageDeriver", "groupData", new byte[8968]);
+        Emulator.call("PngImageDeriver", "loadImageGroups", 1L, false);
         Image cropped = image(12);
         ((Object[]) Emulator.get("MainCanvas", "images"))[12] = null;
         return cropped;
