@@ -12,9 +12,9 @@ public final class ChannelPool implements Listener, Handler, Renderable {
     static int[] group = new int[150];
     static int[] offsetX = new int[150];
     static int[] offsetY = new int[150];
-    static int[] pitch = new int[150];
-    static int[] panX = new int[150];
-    static int[] panY = new int[150];
+    static int[] heading = new int[150];
+    static int[] slideX = new int[150];
+    static int[] slideY = new int[150];
     static int[] ticks = new int[150];
     static int[] priority = new int[150];
     private static int[] cooldown = new int[150];
@@ -186,11 +186,9 @@ public final class ChannelPool implements Listener, Handler, Renderable {
 
     private static void refreshGroup(int flag, int band) {
         if (!surge) {
-            int anchorBand = band;
-            int tailFlag = flag;
-            int anchor = RouteBuilder.getUnitAnchor(anchorBand) * FrameScheduler.selectedId / 100;
+            int anchor = RouteBuilder.getUnitAnchor(band) * FrameScheduler.selectedId / 100;
             int tailIdx;
-            if ((tailIdx = findTailWithFlag(tailFlag)) != -1 && levels[tailIdx] > anchor) {
+            if ((tailIdx = findTailWithFlag(flag)) != -1 && levels[tailIdx] > anchor) {
                 surge = true;
                 if (InputState.mode == 0) {
                     Messages2.show(129);
@@ -262,9 +260,8 @@ public final class ChannelPool implements Listener, Handler, Renderable {
                 level = FixedMath.divide(level, Math.max((FrameScheduler.speed << 14) - boost, 16384));
             } else if (level > 0 && delta < FrameScheduler.scaledCharge) {
                 int base = FrameScheduler.speed << 14;
-                int floorRef;
                 level = FixedMath.divide(level,
-                        Math.max(floorRef = base - FixedMath.multiply(base, FixedMath.divide(delta, FrameScheduler.scaledCharge)), 16384));
+                        Math.max(base - FixedMath.multiply(base, FixedMath.divide(delta, FrameScheduler.scaledCharge)), 16384));
             }
 
             int next;
@@ -304,19 +301,16 @@ public final class ChannelPool implements Listener, Handler, Renderable {
         if ((prev = prevIndex[slot]) != 151 && (gap = Math.abs(levels[slot] - levels[prev])) < 196608) {
 
             ramp[runHead] = ramp[prev];
-            int left = prev;
-            int right = slot;
-            int owner = runHead;
-            merged[left] = true;
-            chained[right] = true;
-            ramp[left] = 0;
-            targetLevel[left] = 0;
-            if (isLastInChain(left) && lockSlot > 0) {
-                targetLevel[owner] = -16384;
+            merged[prev] = true;
+            chained[slot] = true;
+            ramp[prev] = 0;
+            targetLevel[prev] = 0;
+            if (isLastInChain(prev) && lockSlot > 0) {
+                targetLevel[runHead] = -16384;
             }
-            if (group[right] != group[prev] || !tryMerge(right)) {
+            if (group[slot] != group[prev] || !tryMerge(slot)) {
                 advance(prev, 196608 - gap);
-                if (Math.abs(ramp[runHead]) > Math.abs(-65536)) {
+                if (Math.abs(ramp[runHead]) > 65536) {
                     Messages2.show(19);
                     return;
                 }
@@ -374,8 +368,8 @@ public final class ChannelPool implements Listener, Handler, Renderable {
                 }
             }
         }
-        panX[slot] = posX - 16384 * offsetX[slot];
-        panY[slot] = posY - 16384 * offsetY[slot];
+        slideX[slot] = posX - 16384 * offsetX[slot];
+        slideY[slot] = posY - 16384 * offsetY[slot];
         SlotOffset.compute(slot);
         offsetX[slot] += SlotOffset.dx;
         offsetY[slot] += SlotOffset.dy;
@@ -416,8 +410,8 @@ public final class ChannelPool implements Listener, Handler, Renderable {
             ramp[anchor] = 0;
             relink(next, slot);
         }
-        panX[slot] = posX - 16384 * offsetX[slot];
-        panY[slot] = posY - 16384 * offsetY[slot];
+        slideX[slot] = posX - 16384 * offsetX[slot];
+        slideY[slot] = posY - 16384 * offsetY[slot];
         SlotOffset.compute(slot);
         offsetX[slot] += SlotOffset.dx;
         offsetY[slot] += SlotOffset.dy;
@@ -455,18 +449,17 @@ public final class ChannelPool implements Listener, Handler, Renderable {
 
     private static void reportIfShort(int slot) {
         countChain(slot, false);
-        int total;
-        if ((total = beforeCount + afterCount + 1) < 3) {
+        if (beforeCount + afterCount + 1 < 3) {
             Messages2.show(18);
         }
     }
 
     private static void checkMerge(int slot) {
         countChain(slot, true);
-        int withZ = beforeCount + afterCount + 1;
+        int withLoose = beforeCount + afterCount + 1;
         countChain(slot, false);
         int strict = beforeCount + afterCount + 1;
-        if (withZ < 3) {
+        if (withLoose < 3) {
             Level.streak = 0;
             return;
         }
@@ -586,12 +579,12 @@ public final class ChannelPool implements Listener, Handler, Renderable {
         targetLevel[slot] = 0;
         flags[slot] = 0;
         holdTimers[slot] = 0;
-        trackIds[slot] = (byte) ByteUtils.nextRandom(1);
+        trackIds[slot] = ByteUtils.nextRandom(1);
         counters[slot] = 0;
         ticks[slot] = 0;
         priority[slot] = 0;
-        panX[slot] = 0;
-        panY[slot] = 0;
+        slideX[slot] = 0;
+        slideY[slot] = 0;
         offsetX[slot] = 0;
         offsetY[slot] = 0;
         cooldown[slot] = 0;
@@ -673,21 +666,19 @@ public final class ChannelPool implements Listener, Handler, Renderable {
             recountActive();
 
             // size of the head's same-group run and number of group changes behind it
-            int[] groups = group;
             int runSlot = head;
             int runGroup = group[runSlot];
             int runLength = 1;
             for (; prevIndex[runSlot] != 151 && group[prevIndex[runSlot]] == runGroup; runSlot = prevIndex[runSlot]) {
                 runLength++;
             }
-            int sameRun = runLength;
             int scanSlot = head;
             int scanGroup = group[scanSlot];
             int changes = 0;
             for (; prevIndex[scanSlot] != 151 && group[prevIndex[scanSlot]] != scanGroup; scanSlot = prevIndex[scanSlot], scanGroup = group[scanSlot]) {
                 changes++;
             }
-            groups[slot] = FrameScheduler.pickIndex(headGroup, sameRun, changes);
+            group[slot] = FrameScheduler.pickIndex(headGroup, runLength, changes);
 
             setFlag(slot, mask);
             prevIndex[slot] = head;
@@ -699,7 +690,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
                 chained[slot] = false;
                 merged[head] = false;
                 setLevel(slot, 0, true);
-                ChannelPool.assignLimit(slot);
+                assignLimit(slot);
             } else {
                 ramp[slot] = ramp[head];
                 targetLevel[slot] = targetLevel[head];
@@ -813,14 +804,13 @@ public final class ChannelPool implements Listener, Handler, Renderable {
         return false;
     }
 
-    // stores the level and recomputes segment, pitch and screen offsets
+    // stores the level and recomputes segment, heading and screen offsets
     static void setLevel(int slot, int level, boolean force) {
-        int changed = levels[slot] != level ? 1 : 0;
-        if (force || changed != 0 || holdTimers[slot] > 0) {
+        if (force || levels[slot] != level || holdTimers[slot] > 0) {
             levels[slot] = level;
             tableIndex[slot] = RouteBuilder.findSegment(sideOf(slot), level);
             RouteBuilder.computePosition(tableIndex[slot], levels[slot], 0, SlotOffset.position);
-            pitch[slot] = RouteBuilder.nodes[tableIndex[slot] + 8];
+            heading[slot] = RouteBuilder.nodes[tableIndex[slot] + 8];
             SlotOffset.compute(slot);
             offsetX[slot] = SlotOffset.position[0] + SlotOffset.dx;
             offsetY[slot] = SlotOffset.position[1] + SlotOffset.dy;

@@ -86,7 +86,7 @@ public final class GameView {
                     g.setColor(colors[ChannelPool.group[i]]);
                     g.fillArc(x - r, y - r, r * 2, r * 2, 0, 360);
                 } else {
-                    drawBall(g, ChannelPool.group[i], RouteBuilder.directionIndex(ChannelPool.pitch[i]) & 7, x, y);
+                    drawBall(g, ChannelPool.group[i], RouteBuilder.directionIndex(ChannelPool.heading[i]) & 7, x, y);
                 }
                 if (i == Pickups.marked) {
                     g.setColor(0xffffff);

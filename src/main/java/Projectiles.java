@@ -94,8 +94,8 @@ public final class Projectiles implements Handler {
 
     /** Puts the shot in front of or behind the ball it hit, by the side it came from. */
     private static void insert(int hit, int x, int y) {
-        int pitch = ChannelPool.pitch[hit];
-        int along = (x - ChannelPool.offsetX[hit]) * FixedMath.cos(pitch) + (y - ChannelPool.offsetY[hit]) * FixedMath.sin(pitch);
+        int heading = ChannelPool.heading[hit];
+        int along = (x - ChannelPool.offsetX[hit]) * FixedMath.cos(heading) + (y - ChannelPool.offsetY[hit]) * FixedMath.sin(heading);
         if (along > 0) {
             ChannelPool.insertAfter(hit, color, shotX, shotY, ticks, 1);
         } else {

@@ -9,8 +9,8 @@ public final class SlotOffset {
         int hold = ChannelPool.holdTimers[slot];
         if (hold > 0) {
             int share = FixedMath.divide(Math.min(hold, 157287), 157287);
-            dx = FixedMath.toIntFloor(FixedMath.multiply(ChannelPool.panX[slot], share));
-            dy = FixedMath.toIntFloor(FixedMath.multiply(ChannelPool.panY[slot], share));
+            dx = FixedMath.toIntFloor(FixedMath.multiply(ChannelPool.slideX[slot], share));
+            dy = FixedMath.toIntFloor(FixedMath.multiply(ChannelPool.slideY[slot], share));
         } else {
             dx = 0;
             dy = 0;
