@@ -24,7 +24,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
     public static final int[] trackIds = new int[150];
     public static final int[] counters = new int[150];
     public static final int[] flags = new int[150]; // bit flags per slot
-    private static int lockSlot = 0;
+    private static int lockTime = 0;
     private static int holdCount = 0;
     static boolean surge = false;
     static boolean muted = false;
@@ -35,7 +35,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
     private static boolean pendingFlush = false;
 
     static void reset() {
-        lockSlot = 0;
+        lockTime = 0;
         holdCount = 0;
         surge = false;
         activeCount = 0;
@@ -91,7 +91,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
 
     static void update() {
         if (activeCount > 0) {
-            if (lockSlot > 0 && --lockSlot == 0) {
+            if (lockTime > 0 && --lockTime == 0) {
                 for (int slot = 0; slot < 150; slot++) {
                     if (active[slot]) {
                         if (targetLevel[slot] == -16384) {
@@ -186,7 +186,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
 
     private static void refreshGroup(int flag, int band) {
         if (!surge) {
-            int anchor = RouteBuilder.getUnitAnchor(band) * FrameScheduler.selectedId / 100;
+            int anchor = RouteBuilder.getUnitAnchor(band) * FrameScheduler.surgePercent / 100;
             int tailIdx;
             if ((tailIdx = findTailWithFlag(flag)) != -1 && levels[tailIdx] > anchor) {
                 surge = true;
@@ -305,7 +305,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
             chained[slot] = true;
             ramp[prev] = 0;
             targetLevel[prev] = 0;
-            if (isLastInChain(prev) && lockSlot > 0) {
+            if (isLastInChain(prev) && lockTime > 0) {
                 targetLevel[runHead] = -16384;
             }
             if (group[slot] != group[prev] || !tryMerge(slot)) {
@@ -546,7 +546,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
     }
 
     private static void assignLimit(int slot) {
-        if (lockSlot > 0 && isLastInChain(slot)) {
+        if (lockTime > 0 && isLastInChain(slot)) {
             targetLevel[slot] = -16384;
             return;
         }
@@ -731,7 +731,7 @@ public final class ChannelPool implements Listener, Handler, Renderable {
     }
 
     static void setLock(int lock) {
-        lockSlot = lock;
+        lockTime = lock;
         int tail;
         if ((tail = findTailWithFlag(512)) != -1) {
             int head = findChainHead(tail);

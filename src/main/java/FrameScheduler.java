@@ -1,6 +1,6 @@
 public final class FrameScheduler implements Listener, Handler, Renderable {
     static boolean waiting;
-    static int selectedId;
+    static int surgePercent;
     private static int level;
     static int scaledLevel;
     private static int rate;
@@ -8,8 +8,8 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
     private static int maxRange;
     static int scaledCharge;
     static int targetTime;
-    private static int spawnX;
-    private static int spawnY;
+    private static int lockTime;
+    private static int holdTime;
     static int speed;
     private static int limit;
     static int phase;
@@ -22,24 +22,24 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
     static int total;
     static int startTotal;
     static int timeout;
-    private static int lifeSpan;
-    private static int damage;
-    private static int weightA;
-    private static int weightB;
-    private static int cap;
-    private static int mulD;
-    private static int mulE;
-    private static int mulF;
-    private static int mulG;
-    private static int nextA;
-    private static int nextB;
-    private static int nextC;
-    private static int nextD;
-    private static int nextCap;
-    private static int nextMulD;
-    private static int nextMulE;
-    private static int nextMulF;
-    private static int nextMulG;
+    private static int rowTargetTime;
+    private static int rowLevel;
+    private static int rowRate;
+    private static int rowThreshold;
+    private static int rowMaxRange;
+    private static int rowLockTime;
+    private static int rowSpeed;
+    private static int rowLimit;
+    private static int rowPhase;
+    private static int nextTargetTime;
+    private static int nextLevel;
+    private static int nextRate;
+    private static int nextThreshold;
+    private static int nextMaxRange;
+    private static int nextLockTime;
+    private static int nextSpeed;
+    private static int nextLimit;
+    private static int nextPhase;
     static int tick;
     static int stage;
     static int[] decayRates = {0, 5, 10, 15};
@@ -50,7 +50,7 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
     private static int[] sequenceC = {20, 21, 22};
     private static int[] sequenceD = {20, 20, 21};
 
-    static void flushAudio() {
+    static void initLayout() {
         Hud2.initLayout();
     }
 
@@ -61,12 +61,10 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
     static void startStage(int id, int mode, int seed) {
         int pos = mode == 1 ? lookupIndex(0, seed, true) : indexOfChar(id);
         int slot = pos % "\u0000\u0001\u0002\n\u000b\u000c\r\u0014\u0015\u0016\u0017".length();
-        selectedId = "\u0014\u0014\u000f\u0014\u0014\u0014\u0014\u000f\u000f\u000f\u000f".charAt(slot);
+        surgePercent = "\u0014\u0014\u000f\u0014\u0014\u0014\u0014\u000f\u000f\u000f\u000f".charAt(slot);
         level = "\u0032\u0037\u0019\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
             .charAt(slot);
         scaledLevel = 0x4000 * level / 100;
-        "\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0"
-            .charAt(slot);
         rate = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(slot);
         threshold = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
             .charAt(slot);
@@ -77,9 +75,9 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
                 .charAt(slot);
         targetTime = "\u0258\u02bc\u01c2\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
             .charAt(slot);
-        spawnX = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
+        lockTime = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
             .charAt(slot);
-        spawnY = "\n\n\n\n\n\u0008\u0005\n\n\u0008\u0005"
+        holdTime = "\n\n\n\n\n\u0008\u0005\n\n\u0008\u0005"
             .charAt(slot);
         speed = "\u0003\u0003\u0003\u0003\u0003\u0003\u0002\u0003\u0003\u0003\u0002"
             .charAt(slot);
@@ -162,8 +160,7 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
             }
         }
         if (pending > 0) {
-            int size;
-            Effects.showReward(size = StageStats.computeReward(pending, ticksSum, prioritySum), lastX, lastY, StageStats.computeBonus(ticksSum, prioritySum) > 0, lastGroup);
+            Effects.showReward(StageStats.computeReward(pending, ticksSum, prioritySum), lastX, lastY, StageStats.computeBonus(ticksSum, prioritySum) > 0, lastGroup);
         }
         ObjectPool.update();
         Replay.update();
@@ -181,75 +178,71 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
             if (StageStats.elapsed >= targetTime && !waiting && !Game.isHalted(Game.state)) {
                 waiting = true;
                 Events.fire(47);
-                ChannelPool.setLock(spawnX);
-                ChannelPool.setHold(spawnY);
+                ChannelPool.setLock(lockTime);
+                ChannelPool.setHold(holdTime);
             } else if (Replay.isFinished()) {
                 Game.finish();
             } else if (ChannelPool.getActiveCount() == 0 && waiting) {
                 Game.setState(2);
             }
         } else if (Game.mode == 1 && ChannelPool.surge && Hud2.paused && Hud2.limit >= Hud2.maxY) {
-            int n2 = ++FrameScheduler.tick;
-            int seq = n2;
-            int idxA = lookupIndex(n2, RouteBuilder.currentUnit, false);
-            FrameScheduler.lifeSpan = "\u0258\u02bc\u01c2\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
+            int wave = ++FrameScheduler.tick;
+            int idxA = lookupIndex(wave, RouteBuilder.currentUnit, false);
+            FrameScheduler.rowTargetTime = "\u0258\u02bc\u01c2\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
                 .charAt(idxA);
-            FrameScheduler.damage = "\u0032\u0037\u0019\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
+            FrameScheduler.rowLevel = "\u0032\u0037\u0019\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
                 .charAt(idxA);
-            FrameScheduler.weightA = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(idxA);
-            FrameScheduler.weightB = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
+            FrameScheduler.rowRate = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(idxA);
+            FrameScheduler.rowThreshold = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
                 .charAt(idxA);
-            FrameScheduler.cap = Math.min("\u0003\u0004\u0003\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
+            FrameScheduler.rowMaxRange = Math.min("\u0003\u0004\u0003\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
                 .charAt(idxA), GlyphImageBuilder.symbolCount);
-            FrameScheduler.mulD = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
+            FrameScheduler.rowLockTime = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
                 .charAt(idxA);
-            FrameScheduler.mulE = "\u0003\u0003\u0003\u0003\u0003\u0003\u0002\u0003\u0003\u0003\u0002"
+            FrameScheduler.rowSpeed = "\u0003\u0003\u0003\u0003\u0003\u0003\u0002\u0003\u0003\u0003\u0002"
                 .charAt(idxA);
-            FrameScheduler.mulF = "\u0003\u0003\u0003\u0003\u0003\u0002\u0002\u0003\u0003\u0002\u0002"
+            FrameScheduler.rowLimit = "\u0003\u0003\u0003\u0003\u0003\u0002\u0002\u0003\u0003\u0002\u0002"
                 .charAt(idxA);
-            FrameScheduler.mulG = "\n\u000f\u0014\n\u000f\u0014\u0019\n\u000f\u0014\u0019"
+            FrameScheduler.rowPhase = "\n\u000f\u0014\n\u000f\u0014\u0019\n\u000f\u0014\u0019"
                 .charAt(idxA);
-            int idxB = lookupIndex(seq, RouteBuilder.currentUnit, true);
-            FrameScheduler.nextA = "\u0258\u02bc\u01c2\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
+            int idxB = lookupIndex(wave, RouteBuilder.currentUnit, true);
+            FrameScheduler.nextTargetTime = "\u0258\u02bc\u01c2\u0190\u0190\u0190\u0190\u0190\u0190\u0190\u0190"
                 .charAt(idxB);
-            FrameScheduler.nextB = "\u0032\u0037\u0019\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
+            FrameScheduler.nextLevel = "\u0032\u0037\u0019\u0028\u0032\u003c\u0046\u001e\u0026\u002e\u0036"
                 .charAt(idxB);
-            FrameScheduler.nextC = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(idxB);
-            FrameScheduler.nextD = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
+            FrameScheduler.nextRate = "\u0023\u001e\u001e\u0023\u001e\u0019\u0014\u0023\u001e\u0019\u0014".charAt(idxB);
+            FrameScheduler.nextThreshold = "\u0003\u0003\u0003\u0003\u0003\u0004\u0004\u0003\u0003\u0004\u0004"
                 .charAt(idxB);
-            FrameScheduler.nextCap = Math.min("\u0003\u0004\u0003\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
+            FrameScheduler.nextMaxRange = Math.min("\u0003\u0004\u0003\u0003\u0003\u0004\u0005\u0003\u0003\u0004\u0005"
                 .charAt(idxB), GlyphImageBuilder.symbolCount);
-            FrameScheduler.nextMulD = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
+            FrameScheduler.nextLockTime = "\u0014\u0014\u0014\u0014\u0014\u000f\n\u0014\u0014\u000f\n"
                 .charAt(idxB);
-            FrameScheduler.nextMulE = "\u0003\u0003\u0003\u0003\u0003\u0003\u0002\u0003\u0003\u0003\u0002"
+            FrameScheduler.nextSpeed = "\u0003\u0003\u0003\u0003\u0003\u0003\u0002\u0003\u0003\u0003\u0002"
                 .charAt(idxB);
-            FrameScheduler.nextMulF = "\u0003\u0003\u0003\u0003\u0003\u0002\u0002\u0003\u0003\u0002\u0002"
+            FrameScheduler.nextLimit = "\u0003\u0003\u0003\u0003\u0003\u0002\u0002\u0003\u0003\u0002\u0002"
                 .charAt(idxB);
-            FrameScheduler.nextMulG = "\n\u000f\u0014\n\u000f\u0014\u0019\n\u000f\u0014\u0019"
+            FrameScheduler.nextPhase = "\n\u000f\u0014\n\u000f\u0014\u0019\n\u000f\u0014\u0019"
                 .charAt(idxB);
             int maxIdx = 5 * FrameScheduler.sequenceA.length - 1;
-            int phaseStep = Math.min(maxIdx, FrameScheduler.tick) % 5;
-            int clamped = phaseStep;
-            FrameScheduler.targetTime = interpolate(lifeSpan, nextA, clamped, 5);
-            FrameScheduler.level = interpolate(damage, nextB, clamped, 5);
-            FrameScheduler.rate = interpolate(weightA, nextC, clamped, 5);
-            FrameScheduler.threshold = interpolate(weightB, nextD, clamped, 5);
-            FrameScheduler.maxRange = interpolate(cap, nextCap, clamped, 5);
-            FrameScheduler.spawnX = interpolate(mulD, nextMulD, clamped, 5);
-            FrameScheduler.speed = interpolate(mulE, nextMulE, clamped, 5);
-            FrameScheduler.limit = interpolate(mulF, nextMulF, clamped, 5);
-            FrameScheduler.rate = interpolate(weightA, nextC, clamped, 5);
-            if ((FrameScheduler.phase = interpolate(mulG, nextMulG, clamped, 5)) < 1) {
+            int clamped = Math.min(maxIdx, FrameScheduler.tick) % 5;
+            FrameScheduler.targetTime = interpolate(rowTargetTime, nextTargetTime, clamped, 5);
+            FrameScheduler.level = interpolate(rowLevel, nextLevel, clamped, 5);
+            FrameScheduler.rate = interpolate(rowRate, nextRate, clamped, 5);
+            FrameScheduler.threshold = interpolate(rowThreshold, nextThreshold, clamped, 5);
+            FrameScheduler.maxRange = interpolate(rowMaxRange, nextMaxRange, clamped, 5);
+            FrameScheduler.lockTime = interpolate(rowLockTime, nextLockTime, clamped, 5);
+            FrameScheduler.speed = interpolate(rowSpeed, nextSpeed, clamped, 5);
+            FrameScheduler.limit = interpolate(rowLimit, nextLimit, clamped, 5);
+            if ((FrameScheduler.phase = interpolate(rowPhase, nextPhase, clamped, 5)) < 1) {
                 FrameScheduler.phase = 1;
             }
             if (FrameScheduler.rate < 1) {
                 FrameScheduler.rate = 1;
             }
             FrameScheduler.scaledLevel = 0x4000 * FrameScheduler.level / 100;
-            int current = FrameScheduler.tick;
             Text.buffer.setLength(0);
             Text.buffer.append(Text.strings[20]);
-            Text.args[0] = current + 1;
+            Text.args[0] = wave + 1;
             Text.format(Text.buffer, 1, false);
             EffectSlots.addTextBuffer(MainCanvas.halfWidth, MainCanvas.halfHeight, Text.buffer, 0, 1, 6);
             StageStats.countdown = StageStats.countdownStart;
@@ -274,10 +267,8 @@ public final class FrameScheduler implements Listener, Handler, Renderable {
         int anchor = RouteBuilder.getUnitAnchor(anchorIndex);
         int level = ChannelPool.getLevel(track);
         if (!pending && level > anchor) {
-            int tail;
-            int head = ChannelPool.findChainHead(tail = ChannelPool.findTailWithFlag(track));
-            int target;
-            if ((target = ChannelPool.targetLevel[head]) >= 0) return true;
+            int head = ChannelPool.findChainHead(ChannelPool.findTailWithFlag(track));
+            if (ChannelPool.targetLevel[head] >= 0) return true;
         }
         if (level > anchor + 589824) {
             return true;
