@@ -27,7 +27,7 @@ public final class AnimationTable implements Listener, Handler,
     public static void load() {
         if (loaded) return;
         try {
-            DataInputStream dIn = new DataInputStream(MainCanvas.pendingText.getClass().getResourceAsStream("/n"));
+            DataInputStream dIn = new DataInputStream(MainCanvas.resourceAnchor.getClass().getResourceAsStream("/n"));
             int categoryCount = dIn.read();
             for (int category = 0; category < categoryCount; category++) {
                 int idx = dIn.read();

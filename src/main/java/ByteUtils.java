@@ -4,7 +4,7 @@ import java.util.Random;
 /** Utility methods for byte manipulation and platform operations. */
 public final class ByteUtils implements Handler {
 	private static Random random = new Random();
-	private static int tickCount = 0;
+	private static int showCount = 0;
 	static int readPos = 0;
 	private static int[] crcTable;
 	
@@ -136,22 +136,22 @@ public final class ByteUtils implements Handler {
 		return -1;
 	}
 	
-	static void tick() {
-		boolean flag = true;
-		if(ByteUtils.tickCount >= 2 && !Timer.soundOff) {
+	static void canvasShown() {
+		boolean resumePlay = true;
+		if(showCount >= 2 && !Timer.soundOff) {
 			Game.resumeSound();
-			flag = false;
+			resumePlay = false;
 		}
-		ByteUtils.tickCount++;
-		if(MainCanvas.shown) return;
-		if(flag) Game.resume();
+		showCount++;
+		if(MainCanvas.hidden) return;
+		if(resumePlay) Game.resume();
 		KeyInput.clearKeys();
 		MainCanvas.pendingRefresh = false;
 		MainCanvas.needsClear = true;
 	}
 	
-	static void finish() {
-		MainCanvas.shown = true;
+	static void canvasHidden() {
+		MainCanvas.hidden = true;
 		MainCanvas.pendingRefresh = true;
 		if(Timer.soundOff) return;
 		SoundPlayer.pause();

@@ -157,7 +157,7 @@ public final class Game extends MIDlet implements Runnable, Handler {
 
     private static void step() {
         SoundPlayer.checkResumeTimeout();
-        if (MainCanvas.shown && state != 0 && state != 24) {
+        if (MainCanvas.hidden && state != 0 && state != 24) {
             setState(24);
         }
         switch (state) {

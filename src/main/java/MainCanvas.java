@@ -30,9 +30,10 @@ public final class MainCanvas extends GameCanvas implements Handler {
     static boolean pendingRefresh = false;
     /** True if the canvas should clear before drawing. */
     static boolean needsClear = false;
-    /** Cleared whenever the canvas is shown again. */
-    static boolean shown = false;
-    static String pendingText = "";
+    /** Set when the canvas is hidden, cleared whenever it is shown again. */
+    static boolean hidden = false;
+    /** Its class loads the resource files. */
+    static String resourceAnchor = "";
     /** Cache of loaded images indexed by image id. */
     static CacheSlot[] images = new CacheSlot[333];
     /** Painting is skipped until this is set. */
@@ -56,21 +57,18 @@ public final class MainCanvas extends GameCanvas implements Handler {
         }
 
         if (Game.ready) {
-            Graphics target = graphics;
-            if (Game.ready) {
-                try {
-                    if (ScreenRenderer.started) {
-                        ScreenRenderer.render(target);
-                    } else if (GameLogic.specialMode && (GameLogic.specialType == -1 || GameLogic.specialType == -1)) {
-                        if (SpecialView.ready) {
-                            SpecialView.draw(target);
-                        }
-                    } else {
-                        GameView.draw(target);
+            try {
+                if (ScreenRenderer.started) {
+                    ScreenRenderer.render(graphics);
+                } else if (GameLogic.specialMode && GameLogic.specialType == -1) {
+                    if (SpecialView.ready) {
+                        SpecialView.draw(graphics);
                     }
-                } catch (Exception e) {
-                    // A failed frame is skipped.
+                } else {
+                    GameView.draw(graphics);
                 }
+            } catch (Exception e) {
+                // A failed frame is skipped.
             }
 
             if (hudEnabled) {
@@ -116,15 +114,15 @@ public final class MainCanvas extends GameCanvas implements Handler {
     /** Hide notify. */
     @Override
     protected final void hideNotify() {
-        ByteUtils.finish();
+        ByteUtils.canvasHidden();
     }
 
     /** Show notify. */
     @Override
     protected final void showNotify() {
         instance.setFullScreenMode(true);
-        shown = false;
-        ByteUtils.tick();
+        hidden = false;
+        ByteUtils.canvasShown();
     }
 
     /**
@@ -193,7 +191,7 @@ public final class MainCanvas extends GameCanvas implements Handler {
 
     static void drawImageRegion(Graphics graphics, int id, int x, int y, int anchor) {
         if (images[id] != null) {
-            int flags = 0 ^ images[id].flags;
+            int flags = images[id].flags;
             // Flag bit 0 mirrors horizontally (transform 2), bit 1 flips vertically (transform 1).
             int transform = 0;
             if ((flags & 1) != 0) {

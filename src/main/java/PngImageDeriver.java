@@ -431,7 +431,7 @@ public final class PngImageDeriver implements Handler {
         if (resourceData != null) {
             return;
         }
-        InputStream stream = MainCanvas.pendingText.getClass().getResourceAsStream("/f");
+        InputStream stream = MainCanvas.resourceAnchor.getClass().getResourceAsStream("/f");
         resourceData = new byte[11517];
         ByteUtils.readFully(stream, resourceData, 0, 11517);
         int filterCount = resourceData[0] & 255;

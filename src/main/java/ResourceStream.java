@@ -18,7 +18,7 @@ public final class ResourceStream implements Handler {
     }
 
     private static void loadChunk() throws IOException {
-        InputStream s = MainCanvas.pendingText.getClass().getResourceAsStream(new StringBuffer().append("/").append(chunkIndex).toString());
+        InputStream s = MainCanvas.resourceAnchor.getClass().getResourceAsStream(new StringBuffer().append("/").append(chunkIndex).toString());
         ByteUtils.readFully(s, chunkBuffer, 0, 32768);
         s.close();
 
