@@ -76,7 +76,7 @@ public final class EffectSlots implements Listener, Handler {
      * Starts an effect with a position in the first free slot.
      */
     static void addSprite(int type, int x, int y, int life, int flags, int health) {
-        for (int i = MAX_SLOTS - 1, j = 0; j <= i; ++j) {
+        for (int j = 0; j < MAX_SLOTS; ++j) {
             if (slotType[j] == -1) {
                 EffectSpawner.spawn(j, type, x, y, null, null, life, flags, health);
                 return;
@@ -87,10 +87,10 @@ public final class EffectSlots implements Listener, Handler {
     /**
      * Starts an effect with a text in the first free slot.
      */
-    static void addText(int type, int x, String text, int life, int flags, int health) {
-        for (int i = MAX_SLOTS - 1, j = 0; j <= i; ++j) {
+    static void addText(int x, int y, String text, int life, int flags, int health) {
+        for (int j = 0; j < MAX_SLOTS; ++j) {
             if (slotType[j] == -1) {
-                EffectSpawner.spawn(j, type, x, -1, text, null, life, flags, health);
+                EffectSpawner.spawn(j, x, y, -1, text, null, life, flags, health);
                 return;
             }
         }
@@ -99,10 +99,10 @@ public final class EffectSlots implements Listener, Handler {
     /**
      * Starts an effect with a text buffer in the first free slot.
      */
-    static void addTextBuffer(int type, int x, StringBuffer text, int life, int flags, int health) {
-        for (int i = MAX_SLOTS - 1, j = 0; j <= i; ++j) {
+    static void addTextBuffer(int x, int y, StringBuffer text, int life, int flags, int health) {
+        for (int j = 0; j < MAX_SLOTS; ++j) {
             if (slotType[j] == -1) {
-                EffectSpawner.spawn(j, type, x, -1, null, text, life, flags, health);
+                EffectSpawner.spawn(j, x, y, -1, null, text, life, flags, health);
                 return;
             }
         }
@@ -115,11 +115,10 @@ public final class EffectSlots implements Listener, Handler {
     static void updateSlots() {
         for (int i = 0; i < MAX_SLOTS; ++i) {
             if (slotType[i] != -1) {
-                int slot = i;
-                if (slotType[slot] == 0) {
-                    PrimaryEffect.update(slot);
-                } else if (slotType[slot] == 1) {
-                    SecondaryEffect.update(slot);
+                if (slotType[i] == 0) {
+                    PrimaryEffect.update(i);
+                } else if (slotType[i] == 1) {
+                    SecondaryEffect.update(i);
                 }
             }
         }
@@ -140,12 +139,10 @@ public final class EffectSlots implements Listener, Handler {
         for (int i = 0; i < MAX_SLOTS; ++i) {
             if (slotType[i] != -1 && slotHealth[i] >= 0) {
                 graphics.setClip(0, 0, MainCanvas.width, MainCanvas.height);
-                int slot = i;
-                Graphics target = graphics;
-                if (slotType[slot] == 0) {
-                    PrimaryEffect.draw(target, slot);
-                } else if (slotType[slot] == 1) {
-                    SecondaryEffect.draw(target, slot);
+                if (slotType[i] == 0) {
+                    PrimaryEffect.draw(graphics, i);
+                } else if (slotType[i] == 1) {
+                    SecondaryEffect.draw(graphics, i);
                 }
             }
         }

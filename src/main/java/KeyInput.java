@@ -46,11 +46,11 @@ final class KeyInput implements Handler {
         }
 
         // Keys listed in the remap table
-        boolean isOem = false;
+        boolean remapped = false;
         for (int i = 0; i < "\ufffa\ufff9123456789".length(); i++) {
             if (key == (short) "\ufffa\ufff9123456789".charAt(i)) {
                 mask |= 1 << "\u0016\u0017\u0001\u000e\u0003\u000c\u0010\r\u0007\u000f\u0009".charAt(i);
-                isOem = true;
+                remapped = true;
             }
         }
 
@@ -58,12 +58,12 @@ final class KeyInput implements Handler {
         int action = 0;
         if (MainCanvas.instance != null) {
             try {
-                action = ((Canvas) MainCanvas.instance).getGameAction(key);
+                action = MainCanvas.instance.getGameAction(key);
             } catch (IllegalArgumentException iae) {
             }
         }
 
-        if (!isOem) {
+        if (!remapped) {
             switch (action) {
                 case Canvas.LEFT:  mask |= 0x1000; break;
                 case Canvas.UP:    mask |= 0x4000; break;
@@ -144,11 +144,11 @@ final class KeyInput implements Handler {
     }
 
     static void renderBlink(Graphics g) {
-        int ultsm = axisPositions[0];
-        int rt = axisPositions[1];
+        int leftCommand = axisPositions[0];
+        int rightCommand = axisPositions[1];
 
         // Blink when only one soft key has the first command
-        if ((ultsm == 0 && rt == -1) || ((ultsm == -1 && rt == 0))) {
+        if ((leftCommand == 0 && rightCommand == -1) || ((leftCommand == -1 && rightCommand == 0))) {
             frameCounter++;
             if (frameCounter < 5) {
                 // On
@@ -171,9 +171,5 @@ final class KeyInput implements Handler {
 
     static void clearKeys() {
         keysDown = keysPressed = keyState = 0;
-    }
-
-    static {
-        int[] defaultKeyMap = {2, 4};
     }
 }

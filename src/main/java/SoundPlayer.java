@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -47,8 +46,6 @@ public final class SoundPlayer {
     }
 
     public static void stopAll() {
-        int alsoSetIndex = 1;
-        int soundIndex = -1;
         control(-1, 1, 0);
         if (player != null) {
             player.close();
@@ -134,8 +131,6 @@ public final class SoundPlayer {
             savedIndex = lastIndex;
         }
         paused = true;
-        int alsoSetIndex = 1;
-        int soundIndex = -1;
         control(-1, 2, 0);
     }
 
@@ -231,7 +226,7 @@ public final class SoundPlayer {
                                     player.prefetch();
 
                                     if (volumeLevel != -1) {
-                                        volumeControl = (VolumeControl) ((Controllable) player)
+                                        volumeControl = (VolumeControl) player
                                                 .getControl("VolumeControl");
 
                                         if (volumeControl != null) {
@@ -292,8 +287,6 @@ public final class SoundPlayer {
                             pendingIndex = -1;
                         }
                     } else {
-                        int alsoSetIndex2 = 1;
-                        int soundIndex2 = -1;
                         control(-1, 1, 0);
                     }
                     break;
@@ -322,7 +315,7 @@ public final class SoundPlayer {
                 enabled = true;
 
                 if (player != null && level != -1) {
-                    volumeControl = (VolumeControl) ((Controllable) player)
+                    volumeControl = (VolumeControl) player
                             .getControl("VolumeControl");
 
                     if (volumeControl != null) {
