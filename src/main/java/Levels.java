@@ -23,7 +23,7 @@ public final class Levels implements Handler {
         RouteBuilder.reset();
         for (int t = 0; t < tracks[id].length; t++) {
             int[] track = tracks[id][t];
-            RouteBuilder.setUnitVelocity(track[0], track[1]);
+            RouteBuilder.setUnitOffset(track[0], track[1]);
             for (int i = 2; i < track.length; i += 3) {
                 RouteBuilder.addSegment(track[i], track[i + 1], track[i + 2], false);
             }

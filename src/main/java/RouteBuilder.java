@@ -20,7 +20,7 @@ public final class RouteBuilder implements Constants {
     private static int elapsed;
 
 
-    public static void addSegment(int dx, int dy, int direction, boolean first) {
+    public static void addSegment(int dx, int dy, int terrain, boolean first) {
 
         int base = currentUnit << 3;
 
@@ -44,7 +44,7 @@ public final class RouteBuilder implements Constants {
                 nodes[nodeTop] = dx;           //position X
                 nodes[nodeTop + 1] = dy;           //position Y
 
-                nodes[nodeTop + 4] = direction;   //terrain
+                nodes[nodeTop + 4] = terrain;   //terrain
 
 
                 nodeTop += 10;
@@ -56,19 +56,19 @@ public final class RouteBuilder implements Constants {
                 int diffy = dy - y;
                 if ((diffx * diffx + diffy * diffy) >= 10000) {
                     //add a node at the middle point
-                    addSegment(x + (diffx / 2), y + (diffy / 2), direction, true);
+                    addSegment(x + (diffx / 2), y + (diffy / 2), terrain, true);
                     //then add the current position
-                    addSegment(dx, dy, direction, true);
+                    addSegment(dx, dy, terrain, true);
                     return;
                 } else {
-                    //распаковываем вектор из предыдущей точки в следующую точку
+                    //length of the vector from the previous point to this one
                     int length = CursorTracker.measure(FixedMath.toFixed(diffx), FixedMath.toFixed(diffy));
-                    //разность текущего и предыдущего значения экранных координат
+                    //difference of the current and previous screen coordinates
                     nodes[nodeTop] = x + diffx;        //position X
                     nodes[nodeTop + 1] = y + diffy;    //position Y
                     nodes[nodeTop + 2] = diffx;        //delta X
                     nodes[nodeTop + 3] = diffy;        //delta Y
-                    nodes[nodeTop + 4] = direction; //terrain
+                    nodes[nodeTop + 4] = terrain; //terrain
                     nodes[nodeTop + 5] = length;    //length relative previous
                     nodes[nodeTop + 6] = unitState[2 + base];   //total distance before this node
                     unitState[2 + base] += length;    //increase total distance traversed
@@ -153,17 +153,17 @@ public final class RouteBuilder implements Constants {
     }
 
 
-    public static void interpolatePosition(int level, int offsetXY, int k, int[] result) {
-        int offset = findSegment(level, offsetXY);
-        computePosition(offset, offsetXY, 0, result);
+    public static void interpolatePosition(int unit, int distance, int k, int[] result) {
+        int offset = findSegment(unit, distance);
+        computePosition(offset, distance, 0, result);
 
     }
 
-    public static int findSegment(int level, int offsetXY) {
+    public static int findSegment(int unit, int distance) {
         //first node after the start node of the unit
-        int ofs = unitState[(level << 3) + 5] + 10;
+        int ofs = unitState[(unit << 3) + 5] + 10;
         int i = 0;
-        while (i < nodeCount && nodes[ofs + 7] < offsetXY) {
+        while (i < nodeCount && nodes[ofs + 7] < distance) {
             ofs += 10; // select the next node whose end distance is bigger or equal
             i++;
         }
@@ -187,18 +187,18 @@ public final class RouteBuilder implements Constants {
     }
 
 
-    public static void computePosition(int offset, int offsetXY, int k, int[] result) {
-        interpolate(offset, offsetXY, k, result, false);
+    public static void computePosition(int offset, int distance, int k, int[] result) {
+        interpolate(offset, distance, k, result, false);
     }
 
-    public static void interpolate(int offset, int offsetXY, int k, int[] result, boolean fixed) {
+    public static void interpolate(int offset, int distance, int k, int[] result, boolean fixed) {
 
         int ind = FixedMath.divide(16384, 163840000);
-        if (offsetXY < 0) {
+        if (distance < 0) {
             result[0] = Integer.MIN_VALUE;
             result[1] = Integer.MIN_VALUE;
         }
-        int diff = offsetXY - nodes[offset + 6]/*distance at start*/;
+        int diff = distance - nodes[offset + 6]/*distance at start*/;
         int x = FixedMath.toFixed(nodes[offset - 10]);
         int y = FixedMath.toFixed(nodes[offset - 10 + 1]);
 
@@ -214,7 +214,7 @@ public final class RouteBuilder implements Constants {
         }
 
         if (length != 0 && diff != 0) {
-            //интерполируем по цепочке
+            //interpolate along the segment
             int c = FixedMath.divide(diff, length);
             int dx = FixedMath.toFixed(nodes[offset + 2]);
             int dy = FixedMath.toFixed(nodes[offset + 3]);
@@ -233,22 +233,22 @@ public final class RouteBuilder implements Constants {
     }
 
 
-    public static void setUnitVelocity(int direction, int velocity) {
+    public static void setUnitOffset(int offsetX, int offsetY) {
         int base = currentUnit << 3;
-        unitState[base + 3] = direction; //количество пикселей на которое нужно сдвинуть юнит по X при прохождении в конечный узел
-        unitState[base + 4] = velocity; //количество пикселей на которое нужно сдвинуть юнит по Y при прохождении в конечный узел
+        unitState[base + 3] = offsetX; //pixels added to the X of each point of the unit
+        unitState[base + 4] = offsetY; //pixels added to the Y of each point of the unit
     }
 
-    public static int getUnitAnchor(int level) {
-        return unitState[(level << 3) + 1];
+    public static int getUnitAnchor(int unit) {
+        return unitState[(unit << 3) + 1];
     }
 
     public static int getSegmentType(int offset) {
         return nodes[offset + 4];//terrain
     }
 
-    public static int getTerrainType(int unit) {
-        int offset = findSegment(ChannelPool.hasFlag(unit, 512) ? 0 : 1, ChannelPool.levels[unit]);
+    public static int getTerrainType(int slot) {
+        int offset = findSegment(ChannelPool.hasFlag(slot, 512) ? 0 : 1, ChannelPool.levels[slot]);
         return nodes[offset + 4];
     }
 
