@@ -19,7 +19,7 @@ public final class GameLogic implements Handler {
     private static void restartScript() {
         GameTimer.stage = -1;
         GameTimer.timerA = 20;
-        GameTimer.uninstall = false;
+        GameTimer.hintQueued = false;
     }
 
     /** 41 fires the demo shooter; 43 turns it to a ball of its colour, then lets it fire. */

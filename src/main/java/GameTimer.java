@@ -9,8 +9,8 @@ public final class GameTimer implements Listener, Handler, Renderable {
 
     public static int timerC;
 
-    // Set once a hint has been queued so it is not queued again.
-    static boolean uninstall;
+    // Set once the topic's hint has been queued so it is not queued again.
+    static boolean hintQueued;
 
     static int lookupFlags(int timer, int kind) {
         if (kind == 0) {
@@ -80,38 +80,38 @@ public final class GameTimer implements Listener, Handler, Renderable {
         if (InputState.mode != 7 || !tick()) {
             return;
         }
-        if (!uninstall && InputState.selection == 0) {
-            uninstall = true;
+        if (!hintQueued && InputState.selection == 0) {
+            hintQueued = true;
             HintTrigger.queueHint(17);
             timerA = 4;
             return;
         }
-        if (!uninstall && InputState.selection == 1) {
-            uninstall = true;
+        if (!hintQueued && InputState.selection == 1) {
+            hintQueued = true;
             HintTrigger.queueHint(18);
             timerA = 4;
             return;
         }
-        if (!uninstall && InputState.selection == 2) {
-            uninstall = true;
+        if (!hintQueued && InputState.selection == 2) {
+            hintQueued = true;
             HintTrigger.queueHint(19);
             timerA = 4;
             return;
         }
-        if (!uninstall && InputState.selection == 3) {
-            uninstall = true;
+        if (!hintQueued && InputState.selection == 3) {
+            hintQueued = true;
             HintTrigger.queueHint(20);
             timerA = 4;
             return;
         }
-        if (!uninstall && InputState.selection == 4) {
-            uninstall = true;
+        if (!hintQueued && InputState.selection == 4) {
+            hintQueued = true;
             HintTrigger.queueHint(21);
             timerA = 4;
             return;
         }
-        if (!uninstall && InputState.selection == 5) {
-            uninstall = true;
+        if (!hintQueued && InputState.selection == 5) {
+            hintQueued = true;
             HintTrigger.queueHint(22);
             timerA = 4;
             return;
