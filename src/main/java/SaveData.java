@@ -7,7 +7,7 @@ public final class SaveData implements Listener {
     /** Buffer holding the save data. */
     private static byte[] buffer = new byte[4096];
     /** Size of one per-slot block, measured by the first save pass. */
-    private static int offset = 0;
+    private static int slotSize = 0;
 
     /**
      * Loads the saved data from storage.
@@ -27,12 +27,11 @@ public final class SaveData implements Listener {
             loaded = false;
         }
 
-        boolean result = loaded;
         if (loaded) {
             restore(-1, true);
         }
 
-        return result;
+        return loaded;
     }
 
     /**
@@ -92,13 +91,13 @@ public final class SaveData implements Listener {
 
         if (!skipCommon || measure) {
             if (!measure) {
-                ByteUtils.readPos += slot * offset;
+                ByteUtils.readPos += slot * slotSize;
             }
 
             ByteUtils.writeInt(buffer, Level.slotScore);
             ByteUtils.writeInt(buffer, Level.slotExtra);
             if (measure) {
-                offset += ByteUtils.readPos;
+                slotSize += ByteUtils.readPos;
             }
         }
 
@@ -162,7 +161,7 @@ public final class SaveData implements Listener {
             Level.stat14 = ByteUtils.readInt(buffer);
             if (!skipSlot) {
                 if (slot != -1) {
-                    ByteUtils.readPos += slot * offset;
+                    ByteUtils.readPos += slot * slotSize;
                 }
 
                 Level.slotScore = ByteUtils.readInt(buffer);
