@@ -40,14 +40,14 @@ public final class AnimationTable implements Listener, Handler,
                         int v0 = dIn.readInt();
                         int v1 = dIn.readInt();
                         int v2 = dIn.readInt();
-                        int posX = dIn.readInt();
-                        int posY = dIn.readInt();
+                        int width = dIn.readInt();
+                        int height = dIn.readInt();
                         int base = entryCount * 5;
                         entryData[base] = v0;
                         entryData[base + 1] = v1;
                         entryData[base + 2] = v2;
-                        entryData[base + 3] = posX;
-                        entryData[base + 4] = posY;
+                        entryData[base + 3] = width;
+                        entryData[base + 4] = height;
                         entryCount++;
                     }
                 }

@@ -60,8 +60,8 @@ public final class ResourceStream implements Handler {
         int entry = position + len;
         for (boolean covered = false; !covered;) {
             if (entry >= chunkEnd) {
-                int inChunkStartSafe = entry - chunkEnd;
-                int copyLen = len - inChunkStartSafe;
+                int remaining = entry - chunkEnd;
+                int copyLen = len - remaining;
                 int srcOffset = position % 32768;
                 System.arraycopy(chunkBuffer, srcOffset, dest, off, copyLen);
                 position += copyLen;
@@ -73,8 +73,8 @@ public final class ResourceStream implements Handler {
                 covered = true;
             }
         }
-        int startSafe = position % 32768;
-        System.arraycopy(chunkBuffer, startSafe, dest, off, len);
+        int srcOffset = position % 32768;
+        System.arraycopy(chunkBuffer, srcOffset, dest, off, len);
         position += len;
     }
 
