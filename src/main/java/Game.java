@@ -130,8 +130,8 @@ public final class Game extends MIDlet implements Runnable, Handler {
         HintTrigger.queueStartHints();
         ScreenRenderer.started = false;
         KeyInput.setKeyMap("\u0004", "\u0001");
-        KeyInput.resetAxes();
-        KeyInput.setAxis(0);
+        KeyInput.clearSoftKeys();
+        KeyInput.bindSoftKey(0);
         SoundPlayer.control(1, 0, 1);
         state = 16;
     }

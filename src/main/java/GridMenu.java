@@ -19,11 +19,11 @@ public final class GridMenu implements Handler {
             selectedIndex = row * columnCount + column;
         }
         KeyInput.setKeyMap("\u0000\u0001", "\u0000\u0001");
-        KeyInput.resetAxes();
+        KeyInput.clearSoftKeys();
         if (selectedIndex >= Levels.COUNT || Player2.unlocked[selectedIndex]) {
-            KeyInput.setAxis(0);
+            KeyInput.bindSoftKey(0);
         }
-        KeyInput.setAxis(1);
+        KeyInput.bindSoftKey(1);
     }
 
     static void open() {

@@ -14,10 +14,10 @@ final class KeyInput implements Handler {
     // Soft key labels and the soft key slot of each command
     private static int keyLayout = 0;
     static String[] keyLabels;
-    private static int[] keyCodes;
+    private static int[] commandKeys;
 
     // Command index bound to each soft key (-1 = none)
-    static int[] axisPositions = new int[2];
+    static int[] softKeyCommands = new int[2];
 
     private static int menuKeyCode;
 
@@ -74,10 +74,10 @@ final class KeyInput implements Handler {
         }
 
         // Drop a soft key bit if no command is bound to that soft key
-        if ((mask & 0x400000) != 0 && axisPositions[0] < 0) {
+        if ((mask & 0x400000) != 0 && softKeyCommands[0] < 0) {
             mask &= ~0x400000;
         }
-        if ((mask & 0x800000) != 0 && axisPositions[1] < 0) {
+        if ((mask & 0x800000) != 0 && softKeyCommands[1] < 0) {
             mask &= ~0x800000;
         }
 
@@ -120,9 +120,9 @@ final class KeyInput implements Handler {
         if (keyLabels == null || keyLabels.length != labels.length()) {
             keyLabels = new String[labels.length()];
         }
-        keyCodes = new int[codes.length()];
-        for (int i = 0; i < keyCodes.length; i++) {
-            keyCodes[i] = codes.charAt(i);
+        commandKeys = new int[codes.length()];
+        for (int i = 0; i < commandKeys.length; i++) {
+            commandKeys[i] = codes.charAt(i);
         }
         for (int i = 0; i < keyLabels.length; i++) {
             if (labels.charAt(i) == '\uFFFF') {
@@ -133,19 +133,19 @@ final class KeyInput implements Handler {
         }
     }
 
-    static void resetAxes() {
+    static void clearSoftKeys() {
         for (int i = 0; i < 2; i++) {
-            axisPositions[i] = -1;
+            softKeyCommands[i] = -1;
         }
     }
 
-    static void setAxis(int index) {
-        axisPositions[keyCodes[index]] = index;
+    static void bindSoftKey(int index) {
+        softKeyCommands[commandKeys[index]] = index;
     }
 
     static void renderBlink(Graphics g) {
-        int leftCommand = axisPositions[0];
-        int rightCommand = axisPositions[1];
+        int leftCommand = softKeyCommands[0];
+        int rightCommand = softKeyCommands[1];
 
         // Blink when only one soft key has the first command
         if ((leftCommand == 0 && rightCommand == -1) || ((leftCommand == -1 && rightCommand == 0))) {

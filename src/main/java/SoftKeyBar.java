@@ -12,7 +12,7 @@ public final class SoftKeyBar {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
         for (int side = 0; side < 2; side++) {
-            int command = KeyInput.axisPositions[side];
+            int command = KeyInput.softKeyCommands[side];
             if (command >= 0 && (KeyInput.blinkOn || command != 0)) {
                 g.drawString(KeyInput.keyLabels[command], side == 0 ? 2 : MainCanvas.width - 2, y + h - 2,
                         (side == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM);
