@@ -216,7 +216,7 @@ public final class Game extends MIDlet implements Runnable, Handler {
             }
             SoundPlayer.setEnabled(Player2.enabled);
             Timer.soundOff = !Player2.enabled;
-            KeyInput.loadMenuKey();
+            KeyInput.loadSoftKeyBarHeight();
             GradientPainter.reset(false, 0, 0);
             EffectSlots.initSlots();
             EffectSlots.clearSlots();

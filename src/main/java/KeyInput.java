@@ -19,14 +19,14 @@ final class KeyInput implements Handler {
     // Command index bound to each soft key (-1 = none)
     static int[] softKeyCommands = new int[2];
 
-    private static int menuKeyCode;
+    private static int softKeyBarHeight;
 
     private static int frameCounter = 0;
 
     static boolean blinkOn = true;
 
-    static void loadMenuKey() {
-        menuKeyCode = Config.get(11);
+    static void loadSoftKeyBarHeight() {
+        softKeyBarHeight = Config.get(11);
     }
 
     private static int keyToMask(int key) {
@@ -165,8 +165,8 @@ final class KeyInput implements Handler {
         SoftKeyBar.draw(g);
     }
 
-    static int getMenuKey() {
-        return MainCanvas.hudEnabled ? menuKeyCode : 0;
+    static int getSoftKeyBarHeight() {
+        return MainCanvas.hudEnabled ? softKeyBarHeight : 0;
     }
 
     static void clearKeys() {

@@ -104,7 +104,7 @@ public final class MainCanvas extends GameCanvas implements Handler {
         width = baseWidth;
         height = baseHeight;
         if (hudEnabled && scaleMode == 1) {
-            height -= KeyInput.getMenuKey();
+            height -= KeyInput.getSoftKeyBarHeight();
         }
 
         halfWidth = (width >> 1) + (width & 1);
